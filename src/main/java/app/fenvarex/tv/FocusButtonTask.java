@@ -1,0 +1,38 @@
+package app.fenvarex.tv;
+
+import android.view.View;
+import android.widget.Button;
+
+public final class FocusButtonTask implements Runnable {
+    public final int kind;
+
+    public final Button button;
+
+    public FocusButtonTask(Button button, int kind) {
+        this.kind = kind;
+        this.button = button;
+    }
+
+    @Override
+    public final void run() {
+        int kind = this.kind;
+        View button = this.button;
+        switch (kind) {
+            case 0: {
+                int bgColor = MainActivity.BG_COLOR;
+                button.requestFocus();
+                return;
+            }
+            case 1: {
+                int bgColor = MainActivity.BG_COLOR;
+                button.requestFocus();
+                return;
+            }
+            default: {
+                int bgColor = MainActivity.BG_COLOR;
+                button.requestFocus();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,346 @@
+/*
+ * Listens to a media3 player and records playback diagnostics straight into fields of the shared
+ * MainActivity, but only while its token and the activity's diagToken pass j1.a_2.a. It records
+ * buffering count, interruptions and time, first-frame latency, track counts, selected codecs,
+ * frame rate and video size. Ended playback and player errors are reported through sendDiagnostic
+ * with this listener's token and a French message. Because all state lives on the activity, a
+ * listener built for an earlier token stops writing once diagToken changes. onPlayerError reports
+ * without that check. The remaining callbacks forward to androidx.media3.common.g_2 unchanged.
+ */
+package app.fenvarex.tv;
+
+import android.os.SystemClock;
+
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.DeviceInfo;
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.text.CueGroup;
+import androidx.media3.datasource.HttpDataSource;
+
+import java.util.List;
+
+public final class PlaybackListener implements Player.Listener {
+    public final MainActivity activity;
+    /**
+     * Identifies the diagnostic run this listener belongs to; every metric callback compares it
+     * with activity.diagToken before writing anything.
+     */
+    public final String token;
+
+    public PlaybackListener(MainActivity activity, String token) {
+        this.activity = activity;
+        this.token = token;
+    }
+
+    @Override
+    public void onPlaybackStateChanged(int i) {
+        MainActivity mainActivity = this.activity;
+        // Player.STATE_BUFFERING is 2 and STATE_ENDED is 4 in media3; any state other than
+        // buffering closes an open buffering interval.
+        if (j1.a_2.a(this.token, mainActivity.diagToken)) {
+            long elapsedRealtime = SystemClock.elapsedRealtime();
+            // Each entry into buffering is counted. It counts as an interruption only after the
+            // first frame, because diagFirstFrameMs stays negative until onRenderedFirstFrame sets
+            // it.
+            if (i == 2) {
+                mainActivity.diagBufferCount++;
+                if (this.activity.diagFirstFrameMs >= 0) {
+                    this.activity.diagInterruptions++;
+                }
+                // A zero diagPauseStartMs means no buffering interval is open; keeping an existing
+                // start stops repeated buffering reports from restarting the clock.
+                if (this.activity.diagPauseStartMs == 0) {
+                    this.activity.diagPauseStartMs = elapsedRealtime;
+                }
+            } else if (this.activity.diagPauseStartMs > 0) {
+                // Example: buffering began at 10000 ms and the state becomes ready at 10600 ms, so
+                // 600 is added to diagBufferMs and the interval is closed by resetting the start
+                // to zero.
+                this.activity.diagBufferMs += elapsedRealtime - this.activity.diagPauseStartMs;
+                this.activity.diagPauseStartMs = 0;
+            }
+            // The ended report comes after the buffering bookkeeping, so an interval still open at
+            // end of stream is already closed when sendDiagnostic runs.
+            if (i == 4) {
+                this.activity.sendDiagnostic(this.token, "ended", "Fin du flux pendant le test");
+            }
+        }
+    }
+
+    @Override
+    public void onRenderedFirstFrame() {
+        MainActivity mainActivity = this.activity;
+        // Only the first rendered frame is recorded, since later frames find a non-negative value
+        // and leave it. Example: diagStartMs 5000 and a first frame at 5750 store 750.
+        if (j1.a_2.a(this.token, mainActivity.diagToken) && this.activity.diagFirstFrameMs < 0) {
+            this.activity.diagFirstFrameMs = SystemClock.elapsedRealtime() - this.activity.diagStartMs;
+        }
+    }
+
+    @Override
+    public void onTracksChanged(Tracks tracks) {
+        j1.a_2.e("tracks", tracks);
+        MainActivity mainActivity = this.activity;
+        if (j1.a_2.a(this.token, mainActivity.diagToken)) {
+            // Counts cover every track in audio (type 1) and video (type 2) groups, selected or
+            // not.
+            int audioTracks = 0;
+            for (Tracks.Group group : tracks.getGroups()) {
+                if (group.getType() == 1) {
+                    audioTracks += group.length;
+                }
+            }
+            this.activity.diagAudioTracks = audioTracks;
+            int videoTracks = 0;
+            for (Tracks.Group group : tracks.getGroups()) {
+                if (group.getType() == 2) {
+                    videoTracks += group.length;
+                }
+            }
+            this.activity.diagVideoTracks = videoTracks;
+            // Codec fields come only from selected tracks; if several selected tracks share a
+            // type, the last one visited wins.
+            for (Tracks.Group next : tracks.getGroups()) {
+                int i = next.length;
+                for (int i2 = 0; i2 < i; i2++) {
+                    if (next.isTrackSelected(i2)) {
+                        Format trackFormat = next.getTrackFormat(i2);
+                        j1.a_2.d("getTrackFormat(...)", trackFormat);
+                        if (next.getType() == 2) {
+                            MainActivity mainActivity2 = this.activity;
+                            String str = trackFormat.sampleMimeType;
+                            // A missing sample MIME type is stored as an empty string, so the
+                            // codec fields never become null.
+                            if (str == null) {
+                                str = "";
+                            }
+                            mainActivity2.diagVideoCodec = str;
+                            // frameRate is copied as given, so Format.NO_VALUE (-1) passes through
+                            // when the stream declares no rate.
+                            this.activity.diagVideoFps = trackFormat.frameRate;
+                        } else if (next.getType() == 1) {
+                            MainActivity mainActivity3 = this.activity;
+                            String str2 = trackFormat.sampleMimeType;
+                            if (str2 == null) {
+                                str2 = "";
+                            }
+                            mainActivity3.diagAudioCodec = str2;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onVideoSizeChanged(VideoSize videoSize) {
+        j1.a_2.e("videoSize", videoSize);
+        MainActivity mainActivity = this.activity;
+        if (j1.a_2.a(this.token, mainActivity.diagToken)) {
+            // Dimensions are overwritten on every change, so these fields hold the most recent
+            // size seen while the token matched.
+            this.activity.diagVideoWidth = videoSize.width;
+            this.activity.diagVideoHeight = videoSize.height;
+        }
+    }
+
+    @Override
+    public void onPlayerError(PlaybackException playbackException) {
+        String str;
+        j1.a_2.e("error", playbackException);
+        // With no cause, l1.a_2.a is used in place of the chain built from the cause. The first
+        // element the iterator yields is taken as the HTTP response error and supplies the status
+        // code.
+        Throwable cause = playbackException.getCause();
+        l1.d_2 causes = cause == null ? l1.a_2.a : new I.a_2(new b1.a_2(cause));
+        l1.b_2 iterator = new l1.b_2(new I.a_2(causes));
+        HttpDataSource.InvalidResponseCodeException invalidResponseCodeException =
+                (HttpDataSource.InvalidResponseCodeException) (iterator.hasNext() ? iterator.next() : null);
+        Integer responseCode = invalidResponseCodeException != null ? Integer.valueOf(invalidResponseCodeException.responseCode) : null;
+        if (responseCode != null) {
+            str = "Réponse HTTP " + responseCode.intValue();
+        } else {
+            int errorCode = playbackException.errorCode;
+            // Without an HTTP status, the media3 error code picks the text. 2002 gives the network
+            // timeout, 2001 a failed connection, and 4000 through 4999 the decoding message with
+            // the code in parentheses, so 4003 ends in (4003). Anything else goes through O.d_2.c
+            // with a generic player-error prefix.
+            str = errorCode == 2002 ? "Délai réseau dépassé" : errorCode == 2001 ? "Connexion réseau impossible" : (4000 > errorCode || errorCode >= 5000) ? O.d_2.c(errorCode, "Erreur du lecteur ") : "Décodage non pris en charge sur cet appareil (" + errorCode + ")";
+        }
+        // Unlike the metric callbacks, this report is sent without comparing the token to
+        // diagToken.
+        this.activity.sendDiagnostic(this.token, "error", str);
+    }
+
+    @Override
+    public void onAudioAttributesChanged(AudioAttributes audioAttributes) {
+        // This and every callback below pass this listener and their arguments to
+        // androidx.media3.common.g_2 and do nothing else.
+        androidx.media3.common.g_2.a(this, audioAttributes);
+    }
+
+    @Override
+    public void onAudioSessionIdChanged(int i) {
+        androidx.media3.common.g_2.b(this, i);
+    }
+
+    @Override
+    public void onAvailableCommandsChanged(Player.Commands commands) {
+        androidx.media3.common.g_2.c(this, commands);
+    }
+
+    @Override
+    public void onCues(List list) {
+        androidx.media3.common.g_2.e(this, list);
+    }
+
+    @Override
+    public void onCues(CueGroup cueGroup) {
+        androidx.media3.common.g_2.d(this, cueGroup);
+    }
+
+    @Override
+    public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
+        androidx.media3.common.g_2.f(this, deviceInfo);
+    }
+
+    @Override
+    public void onDeviceVolumeChanged(int i, boolean z) {
+        androidx.media3.common.g_2.g(this, i, z);
+    }
+
+    @Override
+    public void onEvents(Player player, Player.Events events) {
+        androidx.media3.common.g_2.h(this, player, events);
+    }
+
+    @Override
+    public void onIsLoadingChanged(boolean z) {
+        androidx.media3.common.g_2.i(this, z);
+    }
+
+    @Override
+    public void onIsPlayingChanged(boolean z) {
+        androidx.media3.common.g_2.j(this, z);
+    }
+
+    @Override
+    public void onLoadingChanged(boolean z) {
+        androidx.media3.common.g_2.k(this, z);
+    }
+
+    @Override
+    public void onMaxSeekToPreviousPositionChanged(long j) {
+        androidx.media3.common.g_2.l(this, j);
+    }
+
+    @Override
+    public void onMediaItemTransition(MediaItem mediaItem, int i) {
+        androidx.media3.common.g_2.m(this, mediaItem, i);
+    }
+
+    @Override
+    public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+        androidx.media3.common.g_2.n(this, mediaMetadata);
+    }
+
+    @Override
+    public void onMetadata(Metadata metadata) {
+        androidx.media3.common.g_2.o(this, metadata);
+    }
+
+    @Override
+    public void onPlayWhenReadyChanged(boolean z, int i) {
+        androidx.media3.common.g_2.p(this, z, i);
+    }
+
+    @Override
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+        androidx.media3.common.g_2.q(this, playbackParameters);
+    }
+
+    @Override
+    public void onPlaybackSuppressionReasonChanged(int i) {
+        androidx.media3.common.g_2.s(this, i);
+    }
+
+    @Override
+    public void onPlayerErrorChanged(PlaybackException playbackException) {
+        androidx.media3.common.g_2.u(this, playbackException);
+    }
+
+    @Override
+    public void onPlayerStateChanged(boolean z, int i) {
+        androidx.media3.common.g_2.v(this, z, i);
+    }
+
+    @Override
+    public void onPlaylistMetadataChanged(MediaMetadata mediaMetadata) {
+        androidx.media3.common.g_2.w(this, mediaMetadata);
+    }
+
+    @Override
+    public void onPositionDiscontinuity(int i) {
+        androidx.media3.common.g_2.x(this, i);
+    }
+
+    @Override
+    public void onPositionDiscontinuity(Player.PositionInfo positionInfo, Player.PositionInfo positionInfo2, int i) {
+        androidx.media3.common.g_2.y(this, positionInfo, positionInfo2, i);
+    }
+
+    @Override
+    public void onRepeatModeChanged(int i) {
+        androidx.media3.common.g_2.A(this, i);
+    }
+
+    @Override
+    public void onSeekBackIncrementChanged(long j) {
+        androidx.media3.common.g_2.B(this, j);
+    }
+
+    @Override
+    public void onSeekForwardIncrementChanged(long j) {
+        androidx.media3.common.g_2.C(this, j);
+    }
+
+    @Override
+    public void onShuffleModeEnabledChanged(boolean z) {
+        androidx.media3.common.g_2.D(this, z);
+    }
+
+    @Override
+    public void onSkipSilenceEnabledChanged(boolean z) {
+        androidx.media3.common.g_2.E(this, z);
+    }
+
+    @Override
+    public void onSurfaceSizeChanged(int i, int i2) {
+        androidx.media3.common.g_2.F(this, i, i2);
+    }
+
+    @Override
+    public void onTimelineChanged(Timeline timeline, int i) {
+        androidx.media3.common.g_2.G(this, timeline, i);
+    }
+
+    @Override
+    public void onTrackSelectionParametersChanged(TrackSelectionParameters trackSelectionParameters) {
+        androidx.media3.common.g_2.H(this, trackSelectionParameters);
+    }
+
+    @Override
+    public void onVolumeChanged(float f) {
+        androidx.media3.common.g_2.K(this, f);
+    }
+}

@@ -1,0 +1,61 @@
+package app.fenvarex.tv;
+
+import P0.Q_2;
+
+import androidx.media3.common.Player;
+import androidx.media3.common.Tracks;
+
+import java.util.Iterator;
+
+public final class TrackCheckTask implements Runnable {
+
+    public final int index;
+
+    public final MainActivity activity;
+    
+    public final int kind;
+
+    public TrackCheckTask(MainActivity activity, int index, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.index = index;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0: {
+                int generation = index;
+                MainActivity.Bridge.applyGeneration(activity, generation);
+                return;
+            }
+            case 1: {
+                int generation = index;
+                MainActivity.Bridge.confirmGeneration(activity, generation);
+                return;
+            }
+            default: {
+                MainActivity activity = this.activity;
+                Player player = activity.player;
+                if (player != null && this.index == activity.expectedGeneration && activity.unusedGeneration != this.index && player.isPlaying()) {
+                    Q_2 groups = player.getCurrentTracks().getGroups();
+
+                    if (!groups.isEmpty()) {
+                        // Only notify when a video track (type 2) is present
+                        Iterator it = groups.iterator();
+                        while (true) {
+                            if (!it.hasNext()) {
+                                return;
+                            }
+                            if (((Tracks.Group) it.next()).getType() == 2) {
+                                break;
+                            }
+                        }
+                        activity.notifyNoVideo();
+                    }
+                }
+                return;
+            }
+        }
+    }
+}
