@@ -5,7 +5,11 @@ import android.content.pm.ResolveInfo;
 
 import java.util.Collection;
 
-public final class ActivityProvider extends j1.b_2 implements i1.b_2, i1.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+public final class ActivityProvider extends Lambda implements Function1, i1.a_2 {
     public final int kind;
 
     public final MainActivity activity;
@@ -48,7 +52,7 @@ public final class ActivityProvider extends j1.b_2 implements i1.b_2, i1.a_2 {
         }
     }
 
-    @Override // i1.b_2
+    @Override // Function1
     public final Object invoke(Object obj) {
         MainActivity mainActivity = this.activity;
         switch (this.kind) {
@@ -56,12 +60,12 @@ public final class ActivityProvider extends j1.b_2 implements i1.b_2, i1.a_2 {
                 String str = (String) obj;
                 int bgColor = MainActivity.BG_COLOR;
                 mainActivity.sendEvent(str);
-                return a1.d_2.c;
+                return Unit.INSTANCE;
             default:
                 if (((Boolean) obj).booleanValue()) {
                     mainActivity.mainHandler.post(new MainActionTask(mainActivity, 20));
                 }
-                return a1.d_2.c;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -13,6 +13,10 @@ import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 public final class AssetWebViewClient extends WebViewClient {
     public final MainActivity activity;
@@ -22,7 +26,7 @@ public final class AssetWebViewClient extends WebViewClient {
     }
 
     public final boolean shouldHandleExternally(Uri uri) {
-        if (j1.a_2.a(uri.getHost(), "appassets.androidplatform.net")) {
+        if (Intrinsics.areEqual(uri.getHost(), "appassets.androidplatform.net")) {
             return false;
         }
         String scheme = uri.getScheme();
@@ -30,7 +34,7 @@ public final class AssetWebViewClient extends WebViewClient {
         if (scheme != null) {
             scheme = scheme.toLowerCase(locale);
         }
-        if (!j1.a_2.a(scheme, "http") && !j1.a_2.a(scheme, "https") && !j1.a_2.a(scheme, "mailto")) {
+        if (!Intrinsics.areEqual(scheme, "http") && !Intrinsics.areEqual(scheme, "https") && !Intrinsics.areEqual(scheme, "mailto")) {
             return true;
         }
         try {
@@ -56,7 +60,7 @@ public final class AssetWebViewClient extends WebViewClient {
     @Override
     public final WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
         MainActivity mainActivity = this.activity;
-        if (!j1.a_2.a(webResourceRequest.getUrl().getHost(), "appassets.androidplatform.net")) {
+        if (!Intrinsics.areEqual(webResourceRequest.getUrl().getHost(), "appassets.androidplatform.net")) {
             return null;
         }
         try {
@@ -76,13 +80,13 @@ public final class AssetWebViewClient extends WebViewClient {
                     return new WebResourceResponse("image/png", null, mainActivity.getAssets().open("luxoria-home-corner.png"));
                 case "/luxoria-home-artwork.jpg":
                     String artworkPath = webResourceRequest.getUrl().getPath();
-                    j1.a_2.b(artworkPath);
-                    String artworkAsset = m1.e.k0(artworkPath, "/");
+                    Intrinsics.checkNotNull(artworkPath);
+                    String artworkAsset = StringsKt.removePrefix(artworkPath, "/");
                     return new WebResourceResponse("image/jpeg", null, mainActivity.getAssets().open(artworkAsset));
                 case "/luxoria-login-reference.png":
                     AssetManager assets = mainActivity.getAssets();
                     String path2 = webResourceRequest.getUrl().getPath();
-                    j1.a_2.b(path2);
+                    Intrinsics.checkNotNull(path2);
                     return new WebResourceResponse("image/png", null, assets.open(path2.substring(1)));
                 case "/luxoria-login-logo.png":
                     return new WebResourceResponse("image/png", null, mainActivity.getAssets().open("luxoria-login-logo.png"));
@@ -91,8 +95,8 @@ public final class AssetWebViewClient extends WebViewClient {
                 case "/python-poster-series.jpg":
                 case "/luxoria-sports-reference.jpg":
                     String posterPath = webResourceRequest.getUrl().getPath();
-                    j1.a_2.b(posterPath);
-                    String posterAsset = m1.e.k0(posterPath, "/");
+                    Intrinsics.checkNotNull(posterPath);
+                    String posterAsset = StringsKt.removePrefix(posterPath, "/");
                     return new WebResourceResponse("image/jpeg", null, mainActivity.getAssets().open(posterAsset));
                 case "/luxoria-core.js":
                 case "/luxoria-lot2.js":
@@ -104,7 +108,7 @@ public final class AssetWebViewClient extends WebViewClient {
                 case "/python-matchday.js":
                     return new WebResourceResponse("application/javascript", "utf-8", mainActivity.getAssets().open(webResourceRequest.getUrl().getPath().substring(1)));
                 case "/__fenvarex/health":
-                    byte[] bytes = "{\"lunova\":true,\"native\":true}".getBytes(m1.a_2.a);
+                    byte[] bytes = "{\"lunova\":true,\"native\":true}".getBytes(Charsets.UTF_8);
                     int healthBg = MainActivity.BG_COLOR;
                     return MainActivity.textResponse("application/json", 200, bytes);
                 case "/__fenvarex/proxy":
@@ -126,7 +130,7 @@ public final class AssetWebViewClient extends WebViewClient {
                     }
                     if (!webResourceRequest.isForMainFrame()) {
                         String[] blockedDestinations = {"document", "iframe", "frame", "embed", "object", "script", "worker", "sharedworker", "serviceworker"};
-                        int capacity = C0.b_2.v(9);
+                        int capacity = MapsKt.mapCapacity(9);
                         LinkedHashSet<String> blockedSet = new LinkedHashSet<>(capacity);
                         for (int index = 0; index < 9; index++) {
                             blockedSet.add(blockedDestinations[index]);
@@ -135,7 +139,7 @@ public final class AssetWebViewClient extends WebViewClient {
                             return MainActivity.fetchProxied(mainActivity, webResourceRequest.getUrl().getQueryParameter("u"), webResourceRequest.getRequestHeaders());
                         }
                     }
-                    byte[] bytes2 = "Interdit".getBytes(m1.a_2.a);
+                    byte[] bytes2 = "Interdit".getBytes(Charsets.UTF_8);
                     int forbiddenBg = MainActivity.BG_COLOR;
                     return MainActivity.textResponse("text/plain", 403, bytes2);
                 default:
@@ -145,15 +149,15 @@ public final class AssetWebViewClient extends WebViewClient {
                     }
                     if (Pattern.compile("/fonts/[a-z0-9-]+\\.woff2").matcher(fontPath).matches()) {
                         AssetManager assets2 = mainActivity.getAssets();
-                        String fontAsset = m1.e.k0(fontPath, "/");
+                        String fontAsset = StringsKt.removePrefix(fontPath, "/");
                         return new WebResourceResponse("font/woff2", null, assets2.open(fontAsset));
                     }
-                    byte[] bytes3 = "Introuvable".getBytes(m1.a_2.a);
+                    byte[] bytes3 = "Introuvable".getBytes(Charsets.UTF_8);
                     int missingBg = MainActivity.BG_COLOR;
                     return MainActivity.textResponse("text/plain", 404, bytes3);
             }
         } catch (Exception unused) {
-            byte[] bytes4 = "Erreur interne".getBytes(m1.a_2.a);
+            byte[] bytes4 = "Erreur interne".getBytes(Charsets.UTF_8);
             int errorBg = MainActivity.BG_COLOR;
             return MainActivity.textResponse("text/plain", 500, bytes4);
         }

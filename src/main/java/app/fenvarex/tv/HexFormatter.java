@@ -9,8 +9,11 @@ package app.fenvarex.tv;
 import androidx.media3.datasource.HttpDataSource;
 
 import java.util.Arrays;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-public final class HexFormatter extends j1.b_2 implements i1.b_2 {
+public final class HexFormatter extends Lambda implements Function1 {
     public static final HexFormatter CAUSE_OF = new HexFormatter(1, 3);
     public static final HexFormatter HEX_LOWER = new HexFormatter(1, 1);
     public static final HexFormatter HEX_LOWER_DEFAULT = new HexFormatter(1, 4);
@@ -35,7 +38,7 @@ public final class HexFormatter extends j1.b_2 implements i1.b_2 {
             case 2:
                 return obj instanceof HttpDataSource.InvalidResponseCodeException;
             case 3:
-                j1.a_2.e("it", (Throwable) obj);
+                Intrinsics.checkNotNullParameter((Throwable) obj, "it");
                 // Returns null when the throwable has no cause.
                 return ((Throwable) obj).getCause();
             default:

@@ -10,7 +10,7 @@ import android.view.DisplayCutout;
 import android.view.View;
 import android.view.WindowInsets;
 
-import intrinsics.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class InsetsListener
 implements View.OnApplyWindowInsetsListener {
@@ -24,9 +24,9 @@ implements View.OnApplyWindowInsetsListener {
     public final WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
         int bgColor = MainActivity.BG_COLOR;
         MainActivity mainActivity = this.activity;
-        Checks.checkNotNullParameter("this$0", mainActivity);
-        Checks.checkNotNullParameter("<anonymous parameter 0>", view);
-        Checks.checkNotNullParameter("insets", windowInsets);
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(view, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(windowInsets, "insets");
         if (Build.VERSION.SDK_INT >= 28) {
             DisplayCutout displayCutout = windowInsets.getDisplayCutout();
             // With no cutout, both sides are set to 0, which clears any earlier values.

@@ -14,7 +14,7 @@ import android.content.pm.PackageInstaller;
 
 import androidx.media3.common.Player;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class InstallStatusReceiver extends BroadcastReceiver {
     public final MainActivity activity;
@@ -29,8 +29,8 @@ public final class InstallStatusReceiver extends BroadcastReceiver {
     }
 
     private final void handleInstallStatus(Context context, Intent intent) {
-        NullChecks.requireParameter("context", context);
-        NullChecks.requireParameter("intent", intent);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         MainActivity mainActivity = this.activity;
         mainActivity.unusedFlag = false;
         // When the intent carries no status, -999 is read, which is neither 0 nor -1 and so is
@@ -50,8 +50,8 @@ public final class InstallStatusReceiver extends BroadcastReceiver {
     }
 
     private final void togglePlayback(Context context, Intent intent) {
-        NullChecks.requireParameter("c", context);
-        NullChecks.requireParameter("i", intent);
+        Intrinsics.checkNotNullParameter(context, "c");
+        Intrinsics.checkNotNullParameter(intent, "i");
         MainActivity mainActivity = this.activity;
         Player player = mainActivity.player;
         // With no player yet, or after it is gone, the broadcast is ignored and updatePip is not

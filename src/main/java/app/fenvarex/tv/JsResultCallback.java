@@ -7,10 +7,10 @@ package app.fenvarex.tv;
 
 import android.webkit.ValueCallback;
 
-import intrinsics.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class JsResultCallback
-implements ValueCallback {
+implements ValueCallback<String> {
     public final int kind;
     public final MainActivity activity;
 
@@ -20,26 +20,26 @@ implements ValueCallback {
     }
 
     @Override
-    public final void onReceiveValue(Object object) {
+    public final void onReceiveValue(String object) {
         MainActivity mainActivity2 = this.activity;
         int kind = this.kind;
         String string = (String)object;
         switch (kind) {
             case 0: {
                 int bgColor = MainActivity.BG_COLOR;
-                Checks.checkNotNullParameter("this$0", mainActivity2);
+                Intrinsics.checkNotNullParameter(mainActivity2, "this$0");
                 // Any result other than "1", including a quoted "1" or a longer string, closes the
                 // activity.
-                if (!Checks.areEqual(string, "1")) {
+                if (!Intrinsics.areEqual(string, "1")) {
                     mainActivity2.finish();
                 }
                 return;
             }
             default: {
                 int bgColor = MainActivity.BG_COLOR;
-                Checks.checkNotNullParameter("this$0", mainActivity2);
+                Intrinsics.checkNotNullParameter(mainActivity2, "this$0");
                 // Only the exact string "true" avoids the overlay.
-                if (!Checks.areEqual(string, "true")) {
+                if (!Intrinsics.areEqual(string, "true")) {
                     mainActivity2.showLicenseOverlay();
                 }
                 return;

@@ -20,8 +20,17 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Locale;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
-public final class LicenseCheck extends j1.b_2 implements i1.a_2 {
+public final class LicenseCheck extends Lambda implements i1.a_2 {
     /**
      * Zero selects the signing-certificate check in a(); any other value selects the device code.
      */
@@ -49,19 +58,19 @@ public final class LicenseCheck extends j1.b_2 implements i1.a_2 {
                     string = str;
                 }
                 MessageDigest instance = MessageDigest.getInstance("SHA-256");
-                byte[] bytes = "luxoria-player:".concat(string).getBytes(m1.a_2.a);
-                j1.a_2.d("this as java.lang.String).getBytes(charset)", bytes);
+                byte[] bytes = "luxoria-player:".concat(string).getBytes(Charsets.UTF_8);
+                Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
                 byte[] digest = instance.digest(bytes);
-                k1.a_2 range = o0.e.Z(0, 8);
-                ArrayList chars = new ArrayList(b1.i_2.i0(range));
+                IntRange range = RangesKt.until(0, 8);
+                ArrayList chars = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
                 Iterator it = range.iterator();
-                while (((k1.b_2) it).c) {
+                while (it.hasNext()) {
                     // Each digest byte masked with 0x1f gives an index from 0 to 31 into the
                     // 32-character alphabet. For example, byte 0xA7 gives 7, which is H.
                     chars.add(Character.valueOf("ABCDEFGHJKLMNPQRSTUVWXYZ23456789"
-                            .charAt(digest[((k1.b_2) it).a()] & 0x1f)));
+                            .charAt(digest[((IntIterator) it).nextInt()] & 0x1f)));
                 }
-                return b1.g_2.j0(chars, "", null, null, null, 62);
+                return CollectionsKt.joinToString(chars, "", "", "", -1, "...", null);
             } catch (Exception e) {
                 return "";
             }
@@ -70,8 +79,8 @@ public final class LicenseCheck extends j1.b_2 implements i1.a_2 {
             LicenseChecker licenseChecker2 = this.host;
             // Pins are a comma-separated list; each entry is normalized in the loop below before
             // the length filter.
-            Iterable pins = m1.e.p0("4EA91E29625D3E3BC4E48813451459DA55D804B55A59EF2B6CDCD51820A19E7F", new char[]{','});
-            ArrayList arrayList = new ArrayList(b1.i_2.i0(pins));
+            Iterable pins = StringsKt.split("4EA91E29625D3E3BC4E48813451459DA55D804B55A59EF2B6CDCD51820A19E7F", new char[]{','}, false, 0);
+            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(pins, 10));
             Iterator it = pins.iterator();
             while (true) {
                 boolean hasPins = true;
@@ -116,16 +125,16 @@ public final class LicenseCheck extends j1.b_2 implements i1.a_2 {
                         ArrayList arrayList3 = new ArrayList(signers.length);
                         for (Signature signature : signers) {
                             byte[] digest2 = MessageDigest.getInstance("SHA-256").digest(signature.toByteArray());
-                            j1.a_2.d("digest(...)", digest2);
+                            Intrinsics.checkNotNullExpressionValue(digest2, "digest(...)");
                             // Each certificate hash is written with HEX_UPPER, two upper-case
                             // digits per byte, so it is compared against upper-cased pins.
-                            arrayList3.add(b1.f_2.M(digest2, HexFormatter.HEX_UPPER));
+                            arrayList3.add(ArraysKt.joinToString(digest2, "", "", "", -1, "...", HexFormatter.HEX_UPPER));
                         }
                         list = arrayList3;
                     } catch (Exception e) {
                         // Any failure reading package info or hashing replaces the list with
-                        // b1.o_2.a.
-                        list = b1.o_2.a;
+                        // an empty list.
+                        list = CollectionsKt.emptyList();
                     }
                     // With no certificate hashes to compare, the check fails.
                     if (list.isEmpty()) {
@@ -138,11 +147,11 @@ public final class LicenseCheck extends j1.b_2 implements i1.a_2 {
                     }
                     return Boolean.FALSE;
                 }
-                // Each entry goes through m1.e.t0, is upper-cased with Locale.ROOT, and is passed
-                // to m1.m_2.c0 with ":" and an empty string before being collected.
-                String fingerprint = m1.e.t0((String) it.next()).toString().toUpperCase(Locale.ROOT);
-                j1.a_2.d("this as java.lang.String).toUpperCase(Locale.ROOT)", fingerprint);
-                arrayList.add(m1.m_2.c0(fingerprint, ":", ""));
+                // Each entry is trimmed, upper-cased with Locale.ROOT, and has every ":" replaced
+                // with an empty string before being collected.
+                String fingerprint = StringsKt.trim((CharSequence) it.next()).toString().toUpperCase(Locale.ROOT);
+                Intrinsics.checkNotNullExpressionValue(fingerprint, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+                arrayList.add(StringsKt.replace(fingerprint, ":", "", false));
             }
         }
     }

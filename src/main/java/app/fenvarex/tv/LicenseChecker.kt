@@ -18,7 +18,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONObject
 
-class LicenseChecker(private val context: Context) {
+class LicenseChecker(@JvmField val context: Context) {
     /**
      * Keys used here are "first" (first launch, seconds), "mono", "mono_e" and "mono_b" (clock
      * state), "max_srv", and "resp" (the cached response JSON).
@@ -38,8 +38,8 @@ class LicenseChecker(private val context: Context) {
      * Both values are computed once, on first access. The pin must equal the "d" field of a stored
      * response, and a false codeVerified makes every state "fake".
      */
-    private val strongExpectedPin by lazy { LicenseCheck(this, 1).compute() }
-    private val codeVerified by lazy { LicenseCheck(this, 0).compute() }
+    private val strongExpectedPin by lazy { LicenseCheck(this, 1).a() as String }
+    private val codeVerified by lazy { LicenseCheck(this, 0).a() as Boolean }
 
     @Volatile var initialized = false
     init {
@@ -190,7 +190,7 @@ class LicenseChecker(private val context: Context) {
     }
 
     companion object {
-        private const val PUBLIC_KEY = "MFkwEwYHKoZIzj0CAQYIKoZIzj0DAQcDQgAEeJX2p76S6daDLto7b/wf72FFTABgLINOpqLGukD0locN+nO+DTyhxdNhke0VM1AV3wpk1VTvsZlS4BcXVXuzww=="
+        const val PUBLIC_KEY = "MFkwEwYHKoZIzj0CAQYIKoZIzj0DAQcDQgAEeJX2p76S6daDLto7b/wf72FFTABgLINOpqLGukD0locN+nO+DTyhxdNhke0VM1AV3wpk1VTvsZlS4BcXVXuzww=="
 
         /** Returns null on a non-200 response or any error. */
         fun fetchJson(url: String): JSONObject? {

@@ -6,7 +6,7 @@
  */
 package app.fenvarex.tv;
 
-import intrinsics.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MainActivityTask
 implements Runnable {
@@ -27,15 +27,15 @@ implements Runnable {
         switch (this.kind) {
             case 0: {
                 int bgColor = MainActivity.BG_COLOR;
-                Checks.checkNotNullParameter("this$0", mainActivity2);
-                Checks.checkNotNullParameter("$json", string);
+                Intrinsics.checkNotNullParameter(mainActivity2, "this$0");
+                Intrinsics.checkNotNullParameter(string, "$json");
                 mainActivity2.sendEvent(string);
                 return;
             }
             case 1: {
                 int bgColor = MainActivity.BG_COLOR;
-                Checks.checkNotNullParameter("this$0", mainActivity2);
-                Checks.checkNotNullParameter("$token", string);
+                Intrinsics.checkNotNullParameter(mainActivity2, "this$0");
+                Intrinsics.checkNotNullParameter(string, "$token");
                 long firstFrameMs = mainActivity2.diagFirstFrameMs;
                 // The outcome uses the string as a token. If diagFirstFrameMs is 0 or more and
                 // diagPauseStartMs is above 0, it is "stalled"; if only the first holds, it is

@@ -1,6 +1,6 @@
 /*
  * Listens to a media3 player and records playback diagnostics straight into fields of the shared
- * MainActivity, but only while its token and the activity's diagToken pass j1.a_2.a. It records
+ * MainActivity, but only while its token and the activity's diagToken pass Intrinsics.areEqual. It records
  * buffering count, interruptions and time, first-frame latency, track counts, selected codecs,
  * frame rate and video size. Ended playback and player errors are reported through sendDiagnostic
  * with this listener's token and a French message. Because all state lives on the activity, a
@@ -27,7 +27,12 @@ import androidx.media3.common.VideoSize;
 import androidx.media3.common.text.CueGroup;
 import androidx.media3.datasource.HttpDataSource;
 
+import java.util.Iterator;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import util.StringConcat;
 
 public final class PlaybackListener implements Player.Listener {
     public final MainActivity activity;
@@ -47,7 +52,7 @@ public final class PlaybackListener implements Player.Listener {
         MainActivity mainActivity = this.activity;
         // Player.STATE_BUFFERING is 2 and STATE_ENDED is 4 in media3; any state other than
         // buffering closes an open buffering interval.
-        if (j1.a_2.a(this.token, mainActivity.diagToken)) {
+        if (Intrinsics.areEqual(this.token, mainActivity.diagToken)) {
             long elapsedRealtime = SystemClock.elapsedRealtime();
             // Each entry into buffering is counted. It counts as an interruption only after the
             // first frame, because diagFirstFrameMs stays negative until onRenderedFirstFrame sets
@@ -82,16 +87,16 @@ public final class PlaybackListener implements Player.Listener {
         MainActivity mainActivity = this.activity;
         // Only the first rendered frame is recorded, since later frames find a non-negative value
         // and leave it. Example: diagStartMs 5000 and a first frame at 5750 store 750.
-        if (j1.a_2.a(this.token, mainActivity.diagToken) && this.activity.diagFirstFrameMs < 0) {
+        if (Intrinsics.areEqual(this.token, mainActivity.diagToken) && this.activity.diagFirstFrameMs < 0) {
             this.activity.diagFirstFrameMs = SystemClock.elapsedRealtime() - this.activity.diagStartMs;
         }
     }
 
     @Override
     public void onTracksChanged(Tracks tracks) {
-        j1.a_2.e("tracks", tracks);
+        Intrinsics.checkNotNullParameter(tracks, "tracks");
         MainActivity mainActivity = this.activity;
-        if (j1.a_2.a(this.token, mainActivity.diagToken)) {
+        if (Intrinsics.areEqual(this.token, mainActivity.diagToken)) {
             // Counts cover every track in audio (type 1) and video (type 2) groups, selected or
             // not.
             int audioTracks = 0;
@@ -115,7 +120,7 @@ public final class PlaybackListener implements Player.Listener {
                 for (int i2 = 0; i2 < i; i2++) {
                     if (next.isTrackSelected(i2)) {
                         Format trackFormat = next.getTrackFormat(i2);
-                        j1.a_2.d("getTrackFormat(...)", trackFormat);
+                        Intrinsics.checkNotNullExpressionValue(trackFormat, "getTrackFormat(...)");
                         if (next.getType() == 2) {
                             MainActivity mainActivity2 = this.activity;
                             String str = trackFormat.sampleMimeType;
@@ -144,9 +149,9 @@ public final class PlaybackListener implements Player.Listener {
 
     @Override
     public void onVideoSizeChanged(VideoSize videoSize) {
-        j1.a_2.e("videoSize", videoSize);
+        Intrinsics.checkNotNullParameter(videoSize, "videoSize");
         MainActivity mainActivity = this.activity;
-        if (j1.a_2.a(this.token, mainActivity.diagToken)) {
+        if (Intrinsics.areEqual(this.token, mainActivity.diagToken)) {
             // Dimensions are overwritten on every change, so these fields hold the most recent
             // size seen while the token matched.
             this.activity.diagVideoWidth = videoSize.width;
@@ -157,13 +162,14 @@ public final class PlaybackListener implements Player.Listener {
     @Override
     public void onPlayerError(PlaybackException playbackException) {
         String str;
-        j1.a_2.e("error", playbackException);
-        // With no cause, l1.a_2.a is used in place of the chain built from the cause. The first
-        // element the iterator yields is taken as the HTTP response error and supplies the status
+        Intrinsics.checkNotNullParameter(playbackException, "error");
+        // With no cause, an empty sequence is used in place of the chain built from the cause
+        // (HexFormatter.CAUSE_OF steps to each cause). The first element that passes
+        // HexFormatter.IS_HTTP_ERROR is taken as the HTTP response error and supplies the status
         // code.
         Throwable cause = playbackException.getCause();
-        l1.d_2 causes = cause == null ? l1.a_2.a : new I.a_2(new b1.a_2(cause));
-        l1.b_2 iterator = new l1.b_2(new I.a_2(causes));
+        Sequence causes = cause == null ? SequencesKt.emptySequence() : SequencesKt.generateSequence(cause, HexFormatter.CAUSE_OF);
+        Iterator iterator = SequencesKt.filter(causes, HexFormatter.IS_HTTP_ERROR).iterator();
         HttpDataSource.InvalidResponseCodeException invalidResponseCodeException =
                 (HttpDataSource.InvalidResponseCodeException) (iterator.hasNext() ? iterator.next() : null);
         Integer responseCode = invalidResponseCodeException != null ? Integer.valueOf(invalidResponseCodeException.responseCode) : null;
@@ -173,9 +179,9 @@ public final class PlaybackListener implements Player.Listener {
             int errorCode = playbackException.errorCode;
             // Without an HTTP status, the media3 error code picks the text. 2002 gives the network
             // timeout, 2001 a failed connection, and 4000 through 4999 the decoding message with
-            // the code in parentheses, so 4003 ends in (4003). Anything else goes through O.d_2.c
+            // the code in parentheses, so 4003 ends in (4003). Anything else goes through StringConcat.withInt
             // with a generic player-error prefix.
-            str = errorCode == 2002 ? "Délai réseau dépassé" : errorCode == 2001 ? "Connexion réseau impossible" : (4000 > errorCode || errorCode >= 5000) ? O.d_2.c(errorCode, "Erreur du lecteur ") : "Décodage non pris en charge sur cet appareil (" + errorCode + ")";
+            str = errorCode == 2002 ? "Délai réseau dépassé" : errorCode == 2001 ? "Connexion réseau impossible" : (4000 > errorCode || errorCode >= 5000) ? StringConcat.withInt(errorCode, "Erreur du lecteur ") : "Décodage non pris en charge sur cet appareil (" + errorCode + ")";
         }
         // Unlike the metric callbacks, this report is sent without comparing the token to
         // diagToken.

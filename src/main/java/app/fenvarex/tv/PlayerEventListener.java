@@ -33,9 +33,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import checks.NullChecks;
-import collections.ReadOnlyListIterator;
-import text.TextChecks;
+import com.google.common.collect.UnmodifiableListIterator;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import util.StringConcat;
 
 public final class PlayerEventListener implements Player.Listener {
@@ -90,11 +90,11 @@ public final class PlayerEventListener implements Player.Listener {
         int marker = MainActivity.initMarker;
         MainActivity mainActivity = this.activity;
         mainActivity.updatePip();
-        // Each time playback starts, a GenerationTask of kind 2 is scheduled 8000 ms later,
+        // Each time playback starts, a TrackCheckTask of kind 2 is scheduled 8000 ms later,
         // carrying the generation current at that moment.
         if (z) {
             int generation = mainActivity.generation;
-            mainActivity.mainHandler.postDelayed(new GenerationTask(mainActivity, generation, 2), 8000L);
+            mainActivity.mainHandler.postDelayed(new TrackCheckTask(mainActivity, generation, 2), 8000L);
         }
         if (z) {
             MainActivity.sendState(mainActivity, "playing");
@@ -171,7 +171,7 @@ public final class PlayerEventListener implements Player.Listener {
 
     @Override // androidx.media3.common.Player.Listener
     public final void onPlayerError(PlaybackException playbackException) {
-        NullChecks.requireParameter("error", playbackException);
+        Intrinsics.checkNotNullParameter(playbackException, "error");
         MainActivity mainActivity = this.activity;
         // A parsing failure on a URL whose path isn't .m3u8 is retried once as HLS.
         if (playbackException.errorCode == 3003 && !mainActivity.playbackEnded && mainActivity.currentUrl.length() > 0) {
@@ -179,7 +179,7 @@ public final class PlayerEventListener implements Player.Listener {
             // The check ignores case and treats a null path as empty. For example, a path of
             // /live/stream is retried as HLS, while /live/INDEX.M3U8 is not, because it already
             // names a playlist.
-            if (!TextChecks.endsWith(path == null ? "" : path, ".m3u8", true)) {
+            if (!StringsKt.endsWith(path == null ? "" : path, ".m3u8", true)) {
                 mainActivity.playbackEnded = true;
                 Player player = mainActivity.player;
                 if (player != null) {
@@ -339,10 +339,10 @@ public final class PlayerEventListener implements Player.Listener {
     @Override // androidx.media3.common.Player.Listener
     public final void onTracksChanged(Tracks tracks) {
         try {
-            NullChecks.requireParameter("tracks", tracks);
+            Intrinsics.checkNotNullParameter(tracks, "tracks");
             JSONArray audioNames = new JSONArray();
             JSONArray textNames = new JSONArray();
-            ReadOnlyListIterator groupIterator = tracks.getGroups().listIterator(0);
+            UnmodifiableListIterator<Tracks.Group> groupIterator = tracks.getGroups().listIterator(0);
             int selectedAudio = -1;
             int selectedText = -1;
             // Audio (1) and text (3) groups are listed by name.
@@ -353,7 +353,7 @@ public final class PlayerEventListener implements Player.Listener {
                     int count = group.length;
                     for (int index = 0; index < count; index++) {
                         Format trackFormat = group.getTrackFormat(index);
-                        NullChecks.requireExpression("getTrackFormat(...)", trackFormat);
+                        Intrinsics.checkNotNullExpressionValue(trackFormat, "getTrackFormat(...)");
                         String language = trackFormat.language;
                         // The undetermined language code "und" is treated as no language at all.
                         if (language != null && language.equals("und")) {
@@ -361,7 +361,7 @@ public final class PlayerEventListener implements Player.Listener {
                         }
                         String languageOrEmpty = language != null ? language : "";
                         String name = trackFormat.label;
-                        if (name == null || TextChecks.isBlank(name)) {
+                        if (name == null || StringsKt.isBlank(name)) {
                             name = null;
                         }
                         if (name == null) {
@@ -369,9 +369,9 @@ public final class PlayerEventListener implements Player.Listener {
                             // example, two audio tracks with neither label nor language become
                             // "Audio 1" and "Audio 2", since N is the count already listed plus
                             // one. Subtitles use the "Sous-titres " prefix.
-                            name = TextChecks.isBlank(languageOrEmpty) ? (group.getType() == 1 ? StringConcat.withInt(audioNames.length() + 1, "Audio ") : StringConcat.withInt(textNames.length() + 1, "Sous-titres ")) : languageOrEmpty;
+                            name = StringsKt.isBlank(languageOrEmpty) ? (group.getType() == 1 ? StringConcat.withInt(audioNames.length() + 1, "Audio ") : StringConcat.withInt(textNames.length() + 1, "Sous-titres ")) : languageOrEmpty;
                         }
-                        NullChecks.requireNotNull(name);
+                        Intrinsics.checkNotNull(name);
                         if (group.getType() == 1) {
                             if (group.isTrackSelected(index)) {
                                 // The index is taken before put, so it equals the new entry's
@@ -392,12 +392,12 @@ public final class PlayerEventListener implements Player.Listener {
             // Keys "a" and "t" hold the selected audio and text indexes into the "audio" and
             // "text" arrays.
             String tracksJson = new JSONObject().put("audio", audioNames).put("text", textNames).put("a", selectedAudio).put("t", selectedText).toString();
-            NullChecks.requireExpression("toString(...)", tracksJson);
+            Intrinsics.checkNotNullExpressionValue(tracksJson, "toString(...)");
             // The JSON is cached on the activity before sending, and the event reads it back from
             // there.
             mainActivity.tracksJson = tracksJson;
             this.activity.sendEvent("{\"type\":\"tracks\",\"gen\":" + this.activity.generation + ",\"tracks\":" + this.activity.tracksJson + "}");
-            ReadOnlyListIterator videoIterator = tracks.getGroups().listIterator(0);
+            UnmodifiableListIterator<Tracks.Group> videoIterator = tracks.getGroups().listIterator(0);
             boolean hasVideo = false;
             boolean hasPlayableVideo = false;
             while (videoIterator.hasNext()) {
@@ -429,7 +429,7 @@ public final class PlayerEventListener implements Player.Listener {
 
     @Override // androidx.media3.common.Player.Listener
     public final void onVideoSizeChanged(VideoSize videoSize) {
-        NullChecks.requireParameter("videoSize", videoSize);
+        Intrinsics.checkNotNullParameter(videoSize, "videoSize");
         int marker = MainActivity.initMarker;
         MainActivity mainActivity = this.activity;
         mainActivity.updatePip();

@@ -10,8 +10,13 @@ package app.fenvarex.tv;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.regex.Matcher;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
-public final class PlaylistUrlRewriter extends j1.b_2 implements i1.b_2 {
+public final class PlaylistUrlRewriter extends Lambda implements Function1 {
     /**
      * Selects the behaviour in invoke: 0 rewrites one regex match, and any other value rewrites a
      * whole line.
@@ -41,9 +46,9 @@ public final class PlaylistUrlRewriter extends j1.b_2 implements i1.b_2 {
 
     private static String invoke1(MainActivity activity, URL baseUrl, Object obj) {
         String line = (String) obj;
-        j1.a_2.e("line", line);
-        String trimmed = m1.e.t0(line).toString();
-        // Lines for which m1.e.t0 yields an empty result are returned unchanged.
+        Intrinsics.checkNotNullParameter(line, "line");
+        String trimmed = StringsKt.trim((CharSequence) line).toString();
+        // Lines for which StringsKt.trim yields an empty result are returned unchanged.
         if (trimmed.length() == 0) {
             return line;
         }
@@ -62,7 +67,7 @@ public final class PlaylistUrlRewriter extends j1.b_2 implements i1.b_2 {
                 Matcher matcher = match.a;
                 // Copies the text between the previous match and this one, then appends the
                 // replacement the kind 0 rewriter builds for the match.
-                sb.append(line, i, o0.e.Z(matcher.start(), matcher.end()).a);
+                sb.append(line, i, RangesKt.until(matcher.start(), matcher.end()).getFirst());
                 sb.append((CharSequence) replaceUri.invoke(match));
                 // Look for the next match; an empty match moves on by one character.
                 int nextStart = matcher.end() + (matcher.end() == matcher.start() ? 1 : 0);
@@ -72,12 +77,12 @@ public final class PlaylistUrlRewriter extends j1.b_2 implements i1.b_2 {
                 // match stays null and the loop ends after this pass.
                 if (nextStart <= input.length()) {
                     Matcher nextMatcher = matcher.pattern().matcher(input);
-                    j1.a_2.d("matcher.pattern().matcher(input)", nextMatcher);
+                    Intrinsics.checkNotNullExpressionValue(nextMatcher, "matcher.pattern().matcher(input)");
                     if (nextMatcher.find(nextStart)) {
                         match = new m1.d_2(nextMatcher, input);
                     }
                 }
-                i = o0.e.Z(matcher.start(), matcher.end()).b + 1;
+                i = RangesKt.until(matcher.start(), matcher.end()).getLast() + 1;
                 if (i >= line.length() || match == null) {
                     break;
                 }
@@ -87,7 +92,7 @@ public final class PlaylistUrlRewriter extends j1.b_2 implements i1.b_2 {
                 sb.append(line, i, line.length());
             }
             String result = sb.toString();
-            j1.a_2.d("sb.toString()", result);
+            Intrinsics.checkNotNullExpressionValue(result, "sb.toString()");
             return result;
         }
         try {
@@ -105,19 +110,19 @@ public final class PlaylistUrlRewriter extends j1.b_2 implements i1.b_2 {
 
     private static String invoke0(MainActivity activity, URL baseUrl, Object obj) {
         m1.d_2 match = (m1.d_2) obj;
-        j1.a_2.e("m", match);
+        Intrinsics.checkNotNullParameter(match, "m");
         if (match.c == null) {
             match.c = new m1.c_2(match);
         }
         m1.c_2 groups = match.c;
-        j1.a_2.b(groups);
+        Intrinsics.checkNotNull(groups);
         String attr = (String) groups.get(1);
-        j1.a_2.e("<this>", attr);
-        // When m1.m_2.b0 matches attr against "data:", the original match text is returned and the
+        Intrinsics.checkNotNullParameter(attr, "<this>");
+        // When StringsKt.regionMatches matches attr against "data:", the original match text is returned and the
         // embedded data is not proxied.
-        if (m1.m_2.b0(0, 0, 5, attr, "data:", true)) {
+        if (StringsKt.regionMatches(attr, 0, "data:", 0, 5, true)) {
             String group = match.a.group();
-            j1.a_2.d("matchResult.group()", group);
+            Intrinsics.checkNotNullExpressionValue(group, "matchResult.group()");
             return group;
         }
         try {
@@ -130,7 +135,7 @@ public final class PlaylistUrlRewriter extends j1.b_2 implements i1.b_2 {
             return "URI=\"" + concat + "\"";
         } catch (Exception e) {
             String group2 = match.a.group();
-            j1.a_2.d("matchResult.group()", group2);
+            Intrinsics.checkNotNullExpressionValue(group2, "matchResult.group()");
             return group2;
         }
     }

@@ -15,6 +15,9 @@ import java.nio.charset.Charset;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.io.CloseableKt;
+import kotlin.text.Charsets;
+
 public final class ReportSaveTask implements Runnable {
 
     public ReportSaveTask(boolean success, MainActivity activity, String content) {
@@ -60,17 +63,17 @@ public final class ReportSaveTask implements Runnable {
                 if (outputStream == null) {
                     throw new IOException("Destination inaccessible");
                 }
-                Charset charset = m1.a_2.a;
+                Charset charset = Charsets.UTF_8;
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream, charset);
                 BufferedWriter bufferedWriter = new BufferedWriter(outputStreamWriter, 8192);
                 try {
                     bufferedWriter.write(content);
                 } catch (Throwable writeError) {
                     // Close the writer while keeping the write failure as the primary error
-                    o0.e.k(bufferedWriter, writeError);
+                    CloseableKt.closeFinally(bufferedWriter, writeError);
                     throw writeError;
                 }
-                o0.e.k(bufferedWriter, null);
+                CloseableKt.closeFinally(bufferedWriter, null);
             }
             contentValues.clear();
             contentValues.put("is_pending", 0);

@@ -1,9 +1,9 @@
 package app.fenvarex.tv;
 
-import P0.Q_2;
-
 import androidx.media3.common.Player;
 import androidx.media3.common.Tracks;
+
+import com.google.common.collect.ImmutableList;
 
 import java.util.Iterator;
 
@@ -38,7 +38,7 @@ public final class TrackCheckTask implements Runnable {
                 MainActivity activity = this.activity;
                 Player player = activity.player;
                 if (player != null && this.index == activity.expectedGeneration && activity.unusedGeneration != this.index && player.isPlaying()) {
-                    Q_2 groups = player.getCurrentTracks().getGroups();
+                    ImmutableList<Tracks.Group> groups = player.getCurrentTracks().getGroups();
 
                     if (!groups.isEmpty()) {
                         // Only notify when a video track (type 2) is present

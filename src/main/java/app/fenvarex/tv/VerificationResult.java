@@ -4,6 +4,8 @@
  */
 package app.fenvarex.tv;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final /* data */ class VerificationResult {
     public final boolean ok;
     public final String mode;
@@ -44,9 +46,9 @@ public final /* data */ class VerificationResult {
         if (this.ok != verificationResult.ok) {
             return false;
         }
-        // The mode strings are compared through j1.a_2.a; the flag and the long fields compare by
+        // The mode strings are compared through Intrinsics.areEqual; the flag and the long fields compare by
         // value.
-        if (!j1.a_2.a(this.mode, verificationResult.mode)) {
+        if (!Intrinsics.areEqual(this.mode, verificationResult.mode)) {
             return false;
         }
         if (this.expiresAt != verificationResult.expiresAt) {
