@@ -23,8 +23,6 @@ import availability.ServiceVersion;
 import callbacks.ResultHandler;
 import castmedia.MediaLoadRequest;
 import castmedia.MediaMetadata;
-import functions.DoneCallback;
-import intrinsics.Checks;
 import remote.LoadRequest;
 import remote.RemoteClient;
 import router.PendingLoad;
@@ -33,8 +31,6 @@ import router.RouteSelector;
 import session.CastManager;
 import session.CastSession;
 import session.SessionRegistry;
-import text.Contains;
-import text.StringsExt;
 import threads.ThreadChecks;
 
 import com.google.android.gms.cast.CastDevice;
@@ -43,11 +39,15 @@ import com.google.android.gms.common.api.internal.BasePendingResult;
 
 import java.util.Locale;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import org.json.JSONObject;
 
 public final class CastSessionController {
     public final Activity activity;
-    public final DoneCallback callback;
+    public final Function1 callback;
     /**
      * Holds the last state written by sendState; volatile so that reads from other threads see the
      * latest write.
@@ -90,7 +90,7 @@ public final class CastSessionController {
 
     public CastSessionController(final Activity activity, final ActivityProvider activityProvider) {
         super();
-        Checks.checkNotNullParameter("activity", activity);
+        Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
         this.callback = activityProvider;
         this.state = "idle";
@@ -140,7 +140,7 @@ public final class CastSessionController {
             }
             this.errorReported = true;
             final String json = new JSONObject().put("type", "cast").put("state", "error").put("code", s).toString();
-            Checks.checkNotNullExpressionValue("toString(...)", json);
+            Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
             this.callback.invoke(json);
         } catch (Throwable thrown) {
             // JSONObject.put declares a checked JSONException, and the rethrow helper passes it on
@@ -243,17 +243,17 @@ public final class CastSessionController {
             path = "";
         }
         final String lowerCase = path.toLowerCase(Locale.ROOT);
-        Checks.checkNotNullExpressionValue("this as java.lang.String).toLowerCase(Locale.ROOT)", lowerCase);
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "this as java.lang.String).toLowerCase(Locale.ROOT)");
         String contentType;
-        if (!StringsExt.endsWith(lowerCase, ".m3u8", false) && !Contains.contains(lowerCase, "/hls/", false)) {
-            if (!StringsExt.endsWith(lowerCase, ".mp4", false) && !StringsExt.endsWith(lowerCase, ".m4v", false)) {
-                if (StringsExt.endsWith(lowerCase, ".mkv", false)) {
+        if (!StringsKt.endsWith(lowerCase, ".m3u8", false) && !StringsKt.contains(lowerCase, "/hls/", false)) {
+            if (!StringsKt.endsWith(lowerCase, ".mp4", false) && !StringsKt.endsWith(lowerCase, ".m4v", false)) {
+                if (StringsKt.endsWith(lowerCase, ".mkv", false)) {
                     contentType = "video/x-matroska";
                 }
-                else if (StringsExt.endsWith(lowerCase, ".webm", false)) {
+                else if (StringsKt.endsWith(lowerCase, ".webm", false)) {
                     contentType = "video/webm";
                 }
-                else if (!StringsExt.endsWith(lowerCase, ".ts", false) && !pendingLoad.isLive) {
+                else if (!StringsKt.endsWith(lowerCase, ".ts", false) && !pendingLoad.isLive) {
                     contentType = "video/mp4";
                 }
                 else {
@@ -324,8 +324,8 @@ public final class CastSessionController {
     }
 
     public final void startCast(final String s, final String s2, final boolean b, final long n) {
-        Checks.checkNotNullParameter("url", s);
-        Checks.checkNotNullParameter("title", s2);
+        Intrinsics.checkNotNullParameter(s, "url");
+        Intrinsics.checkNotNullParameter(s2, "title");
         // Clears the error flag so this attempt can report its own failure.
         this.errorReported = false;
         try {
@@ -336,7 +336,7 @@ public final class CastSessionController {
             if (sessionManager == null && !this.sessionFailed && this.isCastAvailable()) {
                 try {
                     sessionManager = CastManager.getInstance(activity.getApplicationContext());
-                    Checks.checkNotNullExpressionValue("getSharedInstance(...)", sessionManager);
+                    Intrinsics.checkNotNullExpressionValue(sessionManager, "getSharedInstance(...)");
                     ThreadChecks.assertMainThread();
                     sessionManager.sessionRegistry.addListener(this.sessionCallback);
                     this.sessionManager = sessionManager;
@@ -450,9 +450,9 @@ public final class CastSessionController {
             if (state.equals("idle")) {
                 put.put("pos", n);
             }
-            final DoneCallback callback = this.callback;
+            final Function1 callback = this.callback;
             final String json = put.toString();
-            Checks.checkNotNullExpressionValue("toString(...)", json);
+            Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
             callback.invoke(json);
         } catch (Throwable thrown) {
             throw rethrow(thrown);

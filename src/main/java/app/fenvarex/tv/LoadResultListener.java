@@ -15,7 +15,7 @@ public final class LoadResultListener implements u0.o_2 {
     @Override
     public void a(u0.n_2 result) {
         u0.n_2 loadResult = (o0.k_2) result;
-        j1.a_2.e("r", loadResult);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(loadResult, "r");
         int statusCode = loadResult.a().a;
         // A status code of zero or below counts as success and sends the connected state with the
         // stored event; a positive code reports a load error.
