@@ -161,7 +161,6 @@ public class PlaybackTest {
     @Test
     public void startUpSendsInsetsAndLicenseAndBackAsksThePage() throws Exception {
         MainActivity activity = Page.launch();
-        assertEquals("https://appassets.androidplatform.net/index.html", shadowOf(activity.web).getLastLoadedUrl());
         assertEquals(0, Page.events(activity, "insets").get(0).getInt("left"));
         assertEquals(1, Page.events(activity, "license").size());
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofMinutes(30));

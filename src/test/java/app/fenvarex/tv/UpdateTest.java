@@ -1,0 +1,110 @@
+package app.fenvarex.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInstaller;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.ByteArrayInputStream;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HexFormat;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+/** The self-update: download, checks, silent install, and the system installer after a refusal. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Page.class)
+public class UpdateTest {
+    private static final byte[] APK = "PK update 167".getBytes();
+    private final List<Boolean> sessions = new ArrayList<>();
+
+    /** The page asks for an update; the download finishes (the test is the download provider); sessions end. */
+    private SharedPreferences download(MainActivity activity, String sha, int version) throws Exception {
+        activity.getPackageManager().getPackageInstaller().registerSessionCallback(new PackageInstaller.SessionCallback() {
+            public void onCreated(int id) {}
+            public void onBadgingChanged(int id) {}
+            public void onActiveChanged(int id, boolean active) {}
+            public void onProgressChanged(int id, float progress) {}
+            public void onFinished(int id, boolean success) { sessions.add(success); }
+        }, new Handler(Looper.getMainLooper()));
+        int before = sessions.size();
+        Page.bridge(activity).downloadUpdate("http://127.0.0.1:9/update.apk", sha, version);
+        Page.idle();
+        SharedPreferences prefs = activity.getPrefs();
+        long id = prefs.getLong("id", -1);
+        assertEquals("downloading", prefs.getString("state", ""));
+        DownloadManager.Request request = shadowOf((DownloadManager) activity.getSystemService(DownloadManager.class)).getRequest(id);
+        ShadowDownloadManager.ShadowRequest shadow = Shadow.extract(request);
+        assertEquals("http://127.0.0.1:9/update.apk", shadow.getUri().toString());
+        shadow.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(
+                ContentUris.withAppendedId(Uri.parse("content://downloads/all_downloads"), id), () -> new ByteArrayInputStream(APK));
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        Page.idle();
+        assertEquals("ready", Page.events(activity, "update").get(Page.events(activity, "update").size() - 1).getString("state"));
+        assertTrue(Page.runUntil(() -> sessions.size() > before, 5000));
+        return prefs;
+    }
+
+    private static String sha(byte[] bytes) throws Exception {
+        return HexFormat.of().withUpperCase().formatHex(MessageDigest.getInstance("SHA-256").digest(bytes));
+    }
+
+    @Test
+    public void rightFileIsCommittedAndARefusalLeadsToTheSystemInstaller() throws Exception {
+        MainActivity activity = Page.launch();
+        SharedPreferences prefs = download(activity, sha(APK), 167);
+        assertEquals(List.of(true), sessions);
+        assertEquals(sha(APK).toLowerCase(), prefs.getString("digest", ""));
+        assertEquals(167, prefs.getInt("version", 0));
+        assertEquals(166, prefs.getInt("installingFrom", 0));
+        activity.sendBroadcast(new Intent("app.fenvarex.tv.INSTALL_RESULT").setPackage(activity.getPackageName())
+                .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE));
+        Page.idle();
+        assertTrue(prefs.getBoolean("silentRefused", false));
+        assertEquals("ready", prefs.getString("state", ""));
+        Page.bridge(activity).installPreparedUpdate();
+        Page.runUntil(() -> false, 300);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/vnd.android.package-archive", view.getType());
+        assertEquals("content://downloads/all_downloads/" + prefs.getLong("id", -1), view.getData().toString());
+        assertEquals(1, sessions.size());
+    }
+
+    @Test
+    public void wrongDigestAndOlderVersionAreRefused() throws Exception {
+        MainActivity activity = Page.launch();
+        assertEquals("ready", download(activity, sha("other".getBytes()), 167).getString("state", ""));
+        assertEquals("ready", download(activity, sha(APK), 166).getString("state", ""));
+        assertEquals(List.of(false, false), sessions);
+        assertTrue(Page.events(activity, "update").size() == 4);
+    }
+
+    @Test
+    public void installingBecomesInstalledOnlyOnANewerVersion() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("luxoria_updates", 0);
+        prefs.edit().putString("state", "installing").putInt("installingFrom", 165).commit();
+        Page.launch();
+        assertEquals("installed", prefs.getString("state", ""));
+        prefs.edit().putString("state", "installing").putInt("installingFrom", 166).commit();
+        Page.launch();
+        assertEquals("installing", prefs.getString("state", ""));
+    }
+}
