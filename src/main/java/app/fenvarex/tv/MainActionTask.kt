@@ -83,7 +83,7 @@ val payload = JSONObject()
 Thread(androidx.media3.exoplayer.video.h_2(config, now, payload)).start()
                 }
                 4 -> {
-                    Toast.makeText(config, "Rapport enregistré dans Téléchargements / AcmeTV", Toast.LENGTH_LONG).show()
+                    Toast.makeText(config, "Rapport enregistré dans Téléchargements / LuxoriaTV", Toast.LENGTH_LONG).show()
                 }
                 5 -> {
                     Toast.makeText(config, "Échec de l’enregistrement du rapport", Toast.LENGTH_LONG).show()
