@@ -44,13 +44,7 @@ public class LicenseTest {
         JSONObject first = Page.events(activity, "license").get(0);
         assertEquals("fake", first.getString("lock"));
         assertEquals(8, first.getString("code").length());
-        assertTrue(Page.runUntil(() -> {
-            try {
-                return Page.events(activity, "license").size() > 1;
-            } catch (Exception e) {
-                return false;
-            }
-        }, 10000));
+        assertTrue(Page.runUntil(() -> Page.events(activity, "license").size() > 1, 10000));
         List<JSONObject> events = Page.events(activity, "license");
         JSONObject last = events.get(events.size() - 1);
         assertEquals("fake", last.getString("lock"));

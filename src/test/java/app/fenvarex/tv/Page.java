@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,12 +71,17 @@ public class Page extends ShadowWebView {
     }
 
     /** The events the page received through window.onNative, oldest first. */
-    public static List<JSONObject> events(MainActivity activity, String type) throws Exception {
+    public static List<JSONObject> events(MainActivity activity, String type) {
         List<JSONObject> events = new ArrayList<>();
         String prefix = "window.onNative&&window.onNative(";
-        for (String script : of(activity).scripts) {
+        for (String script : new ArrayList<>(of(activity).scripts)) {
             if (script.startsWith(prefix)) {
-                JSONObject event = new JSONObject(script.substring(prefix.length(), script.length() - 1));
+                JSONObject event;
+                try {
+                    event = new JSONObject(script.substring(prefix.length(), script.length() - 1));
+                } catch (JSONException e) {
+                    throw new AssertionError(script, e);
+                }
                 if (type == null || type.equals(event.optString("type"))) {
                     events.add(event);
                 }
@@ -85,24 +91,18 @@ public class Page extends ShadowWebView {
     }
 
     /** The states the page was sent for a generation, in order. */
-    public static List<String> states(MainActivity activity, int generation) throws Exception {
+    public static List<String> states(MainActivity activity, int generation) {
         List<String> states = new ArrayList<>();
         for (JSONObject event : events(activity, "state")) {
-            if (event.getInt("gen") == generation) {
-                states.add(event.getString("state"));
+            if (event.optInt("gen") == generation) {
+                states.add(event.optString("state"));
             }
         }
         return states;
     }
 
     public static boolean runUntilState(MainActivity activity, String state) throws InterruptedException {
-        return runUntil(() -> {
-            try {
-                return states(activity, activity.generation).contains(state);
-            } catch (Exception e) {
-                return false;
-            }
-        }, 20000);
+        return runUntil(() -> states(activity, activity.generation).contains(state), 20000);
     }
 
     public static void idle() {

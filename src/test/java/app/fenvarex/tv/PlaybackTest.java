@@ -102,13 +102,7 @@ public class PlaybackTest {
     public void httpErrorAndTheOneHlsRetry() throws Exception {
         Codecs.install(true);
         MainActivity activity = playing("/missing.m3u8", false);
-        assertTrue(Page.runUntil(() -> {
-            try {
-                return !Page.events(activity, "error").isEmpty();
-            } catch (Exception e) {
-                return false;
-            }
-        }, 20000));
+        assertTrue(Page.runUntil(() -> !Page.events(activity, "error").isEmpty(), 20000));
         JSONObject error = Page.events(activity, "error").get(0);
         assertEquals("http", error.getString("code"));
         assertEquals(404, error.getInt("status"));
@@ -135,13 +129,7 @@ public class PlaybackTest {
     public void videoThatCannotBeShownIsReported() throws Exception {
         Codecs.install(false);
         MainActivity activity = playing("/index.m3u8", false);
-        assertTrue(Page.runUntil(() -> {
-            try {
-                return !Page.events(activity, "novideo").isEmpty();
-            } catch (Exception e) {
-                return false;
-            }
-        }, 20000));
+        assertTrue(Page.runUntil(() -> !Page.events(activity, "novideo").isEmpty(), 20000));
         assertEquals(3, Page.events(activity, "novideo").get(0).getInt("gen"));
     }
 

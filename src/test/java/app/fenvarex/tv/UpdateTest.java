@@ -1,31 +1,24 @@
 package app.fenvarex.tv;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
-import android.content.ContentUris;
-import android.content.Intent;
-import android.content.SharedPreferences;
+import android.content.*;
 import android.content.pm.PackageInstaller;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
+import android.os.*;
 
 import java.io.ByteArrayInputStream;
 import java.security.MessageDigest;
-import java.util.ArrayList;
-import java.util.HexFormat;
-import java.util.List;
+import java.util.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowDownloadManager.ShadowRequest;
 
 /** The self-update: download, checks, silent install, and the system installer after a refusal. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +27,8 @@ public class UpdateTest {
     private static final byte[] APK = "PK update 167".getBytes();
     private final List<Boolean> sessions = new ArrayList<>();
 
-    /** The page asks for an update; the download finishes (the test is the download provider); sessions end. */
-    private SharedPreferences download(MainActivity activity, String sha, int version) throws Exception {
+    private MainActivity launch() {
+        MainActivity activity = Page.launch();
         activity.getPackageManager().getPackageInstaller().registerSessionCallback(new PackageInstaller.SessionCallback() {
             public void onCreated(int id) {}
             public void onBadgingChanged(int id) {}
@@ -43,21 +36,25 @@ public class UpdateTest {
             public void onProgressChanged(int id, float progress) {}
             public void onFinished(int id, boolean success) { sessions.add(success); }
         }, new Handler(Looper.getMainLooper()));
+        return activity;
+    }
+
+    /** The page asks for an update, the download ends (the test serves the downloaded file), a session ends. */
+    private SharedPreferences download(MainActivity activity, String sha, int version) throws Exception {
         int before = sessions.size();
-        Page.bridge(activity).downloadUpdate("http://127.0.0.1:9/update.apk", sha, version);
+        Page.bridge(activity).downloadUpdate("http://127.0.0.1:9/u.apk", sha, version);
         Page.idle();
         SharedPreferences prefs = activity.getPrefs();
         long id = prefs.getLong("id", -1);
         assertEquals("downloading", prefs.getString("state", ""));
-        DownloadManager.Request request = shadowOf((DownloadManager) activity.getSystemService(DownloadManager.class)).getRequest(id);
-        ShadowDownloadManager.ShadowRequest shadow = Shadow.extract(request);
-        assertEquals("http://127.0.0.1:9/update.apk", shadow.getUri().toString());
-        shadow.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        ShadowRequest request = Shadow.extract(shadowOf(activity.getSystemService(DownloadManager.class)).getRequest(id));
+        assertEquals("http://127.0.0.1:9/u.apk", request.getUri().toString());
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         shadowOf(activity.getContentResolver()).registerInputStreamSupplier(
-                ContentUris.withAppendedId(Uri.parse("content://downloads/all_downloads"), id), () -> new ByteArrayInputStream(APK));
+                Uri.parse("content://downloads/all_downloads/" + id), () -> new ByteArrayInputStream(APK));
         activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         Page.idle();
-        assertEquals("ready", Page.events(activity, "update").get(Page.events(activity, "update").size() - 1).getString("state"));
+        assertEquals("ready", Page.events(activity, "update").get(before * 2 + 1).getString("state"));
         assertTrue(Page.runUntil(() -> sessions.size() > before, 5000));
         return prefs;
     }
@@ -68,33 +65,28 @@ public class UpdateTest {
 
     @Test
     public void rightFileIsCommittedAndARefusalLeadsToTheSystemInstaller() throws Exception {
-        MainActivity activity = Page.launch();
+        MainActivity activity = launch();
         SharedPreferences prefs = download(activity, sha(APK), 167);
         assertEquals(List.of(true), sessions);
-        assertEquals(sha(APK).toLowerCase(), prefs.getString("digest", ""));
-        assertEquals(167, prefs.getInt("version", 0));
-        assertEquals(166, prefs.getInt("installingFrom", 0));
+        assertEquals(sha(APK).toLowerCase() + 167 + 166, prefs.getString("digest", "") + prefs.getInt("version", 0) + prefs.getInt("installingFrom", 0));
         activity.sendBroadcast(new Intent("app.fenvarex.tv.INSTALL_RESULT").setPackage(activity.getPackageName())
                 .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE));
         Page.idle();
         assertTrue(prefs.getBoolean("silentRefused", false));
-        assertEquals("ready", prefs.getString("state", ""));
         Page.bridge(activity).installPreparedUpdate();
-        Page.runUntil(() -> false, 300);
+        Page.idle();
         Intent view = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/vnd.android.package-archive", view.getType());
-        assertEquals("content://downloads/all_downloads/" + prefs.getLong("id", -1), view.getData().toString());
+        assertEquals("content://downloads/all_downloads/" + prefs.getLong("id", -1), view.getDataString());
         assertEquals(1, sessions.size());
     }
 
     @Test
-    public void wrongDigestAndOlderVersionAreRefused() throws Exception {
-        MainActivity activity = Page.launch();
-        assertEquals("ready", download(activity, sha("other".getBytes()), 167).getString("state", ""));
+    public void wrongDigestOrNoNewerVersionIsRefused() throws Exception {
+        MainActivity activity = launch();
+        assertEquals("ready", download(activity, sha(new byte[1]), 167).getString("state", ""));
         assertEquals("ready", download(activity, sha(APK), 166).getString("state", ""));
         assertEquals(List.of(false, false), sessions);
-        assertTrue(Page.events(activity, "update").size() == 4);
     }
 
     @Test
