@@ -1,43 +1,30 @@
 package app.fenvarex.tv;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.*;
-import android.database.Cursor;
-import android.net.Uri;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.speech.RecognizerIntent;
 
-import java.io.*;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** External player, voice, page requests and exit, as the page calls them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Page.class)
 public class BridgeJobsTest {
-    /** The media store's downloads, in memory (a file descriptor would need java.io opened to Robolectric). */
-    public static class Store extends ContentProvider {
-        public Uri insert(Uri uri, ContentValues values) {
-            Uri saved = Uri.withAppendedPath(uri, values.getAsString("_display_name"));
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            shadowOf(getContext().getContentResolver()).registerOutputStream(saved, bytes);
-            shadowOf(getContext().getContentResolver()).registerInputStreamSupplier(saved, () -> new ByteArrayInputStream(bytes.toByteArray()));
-            return saved;
-        }
-        public boolean onCreate() { return true; }
-        public int update(Uri u, ContentValues v, String w, String[] a) { return 1; }
-        public int delete(Uri u, String w, String[] a) { return 0; }
-        public Cursor query(Uri u, String[] c, String w, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-    }
-
     private static void install(String pkg, IntentFilter filter) {
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
@@ -89,13 +76,12 @@ public class BridgeJobsTest {
 
     @Test
     public void requestsAndASavedReportAreAnswered() throws Exception {
-        Robolectric.setupContentProvider(Store.class, "media");
         MainActivity activity = Page.launch();
         MainActivity.Bridge bridge = Page.bridge(activity);
         bridge.saveDiagnosticCsv("url;outcome\nx;played");
         assertTrue(Page.runUntil(() -> Page.of(activity).scripts.stream().anyMatch(s -> s.contains("reportSaved")), 5000));
         bridge.readFile(Page.events(activity, "reportSaved").get(0).getString("uri"), "f1");
-        bridge.readFile("content://media/none.csv", "f2");
+        bridge.readFile("content://nowhere/none.csv", "f2");
         bridge.request("license", "l1");
         bridge.request("nope", "n1");
         assertTrue(Page.runUntil(() -> reply(activity, "n1") != null, 5000));
