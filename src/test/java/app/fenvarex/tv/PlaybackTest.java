@@ -6,19 +6,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.PictureInPictureParams;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
+import android.util.Rational;
 import android.view.Surface;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.media3.common.PlaybackException;
+import androidx.media3.common.VideoSize;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -29,6 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Playback as the page drives it, against a small HLS stream served on this machine. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +153,35 @@ public class PlaybackTest {
         activity.sendBroadcast(new Intent(MainActivity.PIP_ACTION).setPackage(activity.getPackageName()));
         Page.idle();
         assertFalse(activity.player.getPlayWhenReady());
+    }
+
+    /** Keeps the picture-in-picture window the app asks for, which the host drops. */
+    @Implements(Activity.class)
+    public static class PipWindow extends ShadowActivity {
+        static PictureInPictureParams asked;
+
+        @Implementation
+        @Override
+        protected boolean enterPictureInPictureMode(PictureInPictureParams params) {
+            asked = params;
+            return super.enterPictureInPictureMode(params);
+        }
+    }
+
+    @Test
+    @Config(shadows = PipWindow.class)
+    public void anamorphicVideoKeepsItsDisplayedShape() {
+        MainActivity activity = Page.launch();
+        // The host decodes square pixels only: this player reports 720x576 shown at 64:45, that is 16:9.
+        activity.player = (ExoPlayer) Proxy.newProxyInstance(ExoPlayer.class.getClassLoader(), new Class<?>[]{ExoPlayer.class},
+                (player, method, args) -> method.getName().equals("getVideoSize") ? new VideoSize(720, 576, 64f / 45) : method.getName().equals("isPlaying") ? true : null);
+        Page.bridge(activity).setAspect("fit");
+        Page.idle();
+        FrameLayout.LayoutParams surface = (FrameLayout.LayoutParams) activity.surface.getLayoutParams();
+        assertEquals(16f / 9, (float) surface.width / surface.height, 0.01f);
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
+        activity.onUserLeaveHint();
+        assertEquals(new Rational(16, 9), PipWindow.asked.getAspectRatio());
     }
 
     @Test

@@ -39,9 +39,17 @@ public class UpdateTest {
         return activity;
     }
 
-    /** The page asks for an update, the download ends (the test serves the downloaded file), a session ends. */
+    /** The page asks for an update, the download ends well, a session ends. */
     private SharedPreferences download(MainActivity activity, String sha, int version) throws Exception {
         int before = sessions.size();
+        endDownload(activity, sha, version, DownloadManager.STATUS_SUCCESSFUL);
+        assertEquals("ready", Page.events(activity, "update").get(before * 2 + 1).getString("state"));
+        assertTrue(Page.runUntil(() -> sessions.size() > before, 5000));
+        return activity.getPrefs();
+    }
+
+    /** The page asks for an update and DownloadManager ends it with the given status (the test serves the downloaded file). */
+    private void endDownload(MainActivity activity, String sha, int version, int status) {
         Page.bridge(activity).downloadUpdate("http://127.0.0.1:9/u.apk", sha, version);
         Page.idle();
         SharedPreferences prefs = activity.getPrefs();
@@ -49,14 +57,11 @@ public class UpdateTest {
         assertEquals("downloading", prefs.getString("state", ""));
         ShadowRequest request = Shadow.extract(shadowOf(activity.getSystemService(DownloadManager.class)).getRequest(id));
         assertEquals("http://127.0.0.1:9/u.apk", request.getUri().toString());
-        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        request.setStatus(status);
         shadowOf(activity.getContentResolver()).registerInputStreamSupplier(
                 Uri.parse("content://downloads/all_downloads/" + id), () -> new ByteArrayInputStream(APK));
         activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         Page.idle();
-        assertEquals("ready", Page.events(activity, "update").get(before * 2 + 1).getString("state"));
-        assertTrue(Page.runUntil(() -> sessions.size() > before, 5000));
-        return prefs;
     }
 
     private static String sha(byte[] bytes) throws Exception {
@@ -87,6 +92,14 @@ public class UpdateTest {
         assertEquals("ready", download(activity, sha(new byte[1]), 167).getString("state", ""));
         assertEquals("ready", download(activity, sha(APK), 166).getString("state", ""));
         assertEquals(List.of(false, false), sessions);
+    }
+
+    @Test
+    public void failedDownloadIsAnErrorAndNeverReady() throws Exception {
+        MainActivity activity = launch();
+        endDownload(activity, sha(APK), 167, DownloadManager.STATUS_FAILED);
+        assertEquals("error", Page.events(activity, "update").get(1).getString("state"));
+        assertEquals("downloading", activity.getPrefs().getString("state", ""));
     }
 
     @Test
