@@ -262,9 +262,8 @@ public final class StateDispatcher {
                 Set callbacks = queue.callbacks;
                 synchronized (callbacks) {
                     Iterator iterator = callbacks.iterator();
-                    if (iterator.hasNext()) {
+                    while (iterator.hasNext()) {
                         Casts.checkCast(iterator.next());
-                        throw null;
                     }
                 }
                 queue.notifyChanged();
@@ -344,9 +343,8 @@ public final class StateDispatcher {
                     Set callbacks = queue.callbacks;
                     synchronized (callbacks) {
                         Iterator iterator = callbacks.iterator();
-                        if (iterator.hasNext()) {
+                        while (iterator.hasNext()) {
                             Casts.checkCast(iterator.next());
-                            throw null;
                         }
                     }
                     queue.notifyChanged();
@@ -448,9 +446,8 @@ public final class StateDispatcher {
                 Set callbacks = queue.callbacks;
                 synchronized (callbacks) {
                     Iterator iterator = callbacks.iterator();
-                    if (iterator.hasNext()) {
+                    while (iterator.hasNext()) {
                         Casts.checkCast(iterator.next());
-                        throw null;
                     }
                 }
                 queue.notifyChanged();

@@ -1,6 +1,7 @@
 /*
  * Issue 6: casting from the page's bridge to the stand-in Cast device, on a touch-screen device
- * with or without Play services, and on a TV.
+ * with or without Play services, and on a TV; issue 18: the Cast queue's edits while a callback is
+ * registered.
  */
 package app.fenvarex.tv;
 
@@ -20,6 +21,7 @@ import androidx.mediarouter.app.d_2;
 import com.google.android.gms.cast.MediaInfo;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -30,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import remote.QueueState;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Page.class)
@@ -102,5 +106,21 @@ public class CastTest {
         Page.idle();
         assertEquals(List.of("{\"type\":\"cast\",\"state\":\"error\",\"code\":\"unavailable\"}"), castEvents());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void queueEditsWithACallbackRegisteredCompleteTheirChange() {
+        QueueState queue = new QueueState(null);
+        queue.callbacks.add(new Object());
+        StateDispatcher dispatcher = new StateDispatcher(queue);
+        dispatcher.onItemsChanged(new int[] {5, 7, 9});
+        dispatcher.onItemsInserted(new int[] {8}, 9);
+        assertEquals(List.of(5, 7, 8, 9), queue.itemIds);
+        dispatcher.onItemsRemovedBatch(new int[] {7});
+        assertEquals(List.of(5, 8, 9), queue.itemIds);
+        dispatcher.onItemsMoved(new ArrayList<>(List.of(9, 5, 8)), new ArrayList<>(List.of(9)), 5);
+        assertEquals(List.of(9, 5, 8), queue.itemIds);
+        assertEquals(2, queue.itemIndex.get(8));
+        assertEquals(0, queue.openChanges);
     }
 }
