@@ -84,7 +84,7 @@ import android.os.Build
             } catch (e: Exception) {
                 // Errors from abandon are swallowed so the flag and state reset below still run.
                 try { session?.abandon() } catch (_: Exception) {}
-                activity.unusedFlag = false
+                activity.installing = false
                 // Failed before commit: return to the ready state so the update can be tried again.
                 if (activity.getPrefs().getString("state", "") == "installing")
                     activity.getPrefs().edit().putString("state", "ready").apply()

@@ -32,7 +32,7 @@ public final class InstallStatusReceiver extends BroadcastReceiver {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(intent, "intent");
         MainActivity mainActivity = this.activity;
-        mainActivity.unusedFlag = false;
+        mainActivity.installing = false;
         // When the intent carries no status, -999 is read, which is neither 0 nor -1 and so is
         // stored as a refusal like any failure.
         int intExtra = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, -999);

@@ -20,9 +20,9 @@ class MainActionTask(
         override fun run() {
             when (sdkInt) {
                 0 -> {
-                    // unusedFlag stays true while an install runs, and ApkInstallTask clears it on
+                    // installing stays true while an install runs, and ApkInstallTask clears it on
                     // failure, so a second post cannot start a parallel install.
-                    if (config.unusedFlag) return
+                    if (config.installing) return
 if (!config.canSilentInstall()) return
 if (config.getPrefs().getString("state", "") != "ready") return
 // The download id, the expected SHA-256 hex digest and the target version code come from the same
@@ -31,7 +31,7 @@ val dl = config.getPrefs().getLong("id", -1L)
 val digest = config.getPrefs().getString("digest", "") ?: ""
 val version = config.getPrefs().getInt("version", 0)
 // Set before the thread starts, so the flag is already up if another case-0 task runs first.
-config.unusedFlag = true
+config.installing = true
 Thread(ApkInstallTask(config, dl, digest, version)).start()
                 }
                 1 -> {
@@ -59,10 +59,10 @@ config.workerThread.quitSafely()
                     val now = System.currentTimeMillis()
                     // 43200000 ms is 12 hours since the last recorded beat.
                     if ((now - config.getSecretPrefs().getLong("last", 0L)) < 43200000L) return
-if (config.released) return
+if (config.beatRunning) return
 // 1800000 ms is 30 minutes since a recorded failure.
 if ((now - config.getSecretPrefs().getLong("fail", 0L)) < 1800000L) return
-config.released = true // One beat in progress.
+config.beatRunning = true // One beat in progress.
 // The UUID is created once and kept in the secret preferences, so every beat carries the same id.
 var id = config.getSecretPrefs().getString("id", null)
 if (id == null) {
@@ -80,7 +80,7 @@ val payload = JSONObject()
     .put("app", "player")
     .put("vc", config.getVersionCode())
     .toString()
-Thread(androidx.media3.exoplayer.video.h_2(config, now, payload)).start()
+Thread(StatusBeatTask(config, now, payload)).start()
                 }
                 4 -> {
                     Toast.makeText(config, "Rapport enregistré dans Téléchargements / LuxoriaTV", Toast.LENGTH_LONG).show()
@@ -111,9 +111,9 @@ Thread(androidx.media3.exoplayer.video.h_2(config, now, payload)).start()
     // Playback errors are ignored so the restart still goes ahead.
     try { config.stopPlayback() } catch (e: Exception) { }
     val now = android.os.SystemClock.elapsedRealtime()
-    // scratchList belongs to MainActivity's companion, so it survives recreate and counts restarts
+    // restartTimes belongs to MainActivity's companion, so it survives recreate and counts restarts
     // across instances in elapsed-realtime milliseconds.
-    val recent = MainActivity.scratchList
+    val recent = MainActivity.restartTimes
     // Only timestamps from the last 60 seconds are kept. For example, restarts at 0 s, 20 s and 50
     // s leave three entries, which triggers the message.
     recent.removeAll { now - it > 60_000L }

@@ -12,6 +12,7 @@ package app.fenvarex.tv;
 import android.os.SystemClock;
 
 import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.C;
 import androidx.media3.common.DeviceInfo;
 import androidx.media3.common.Format;
 import androidx.media3.common.MediaItem;
@@ -32,7 +33,6 @@ import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.sequences.Sequence;
 import kotlin.sequences.SequencesKt;
-import util.StringConcat;
 
 public final class PlaybackListener implements Player.Listener {
     public final MainActivity activity;
@@ -179,9 +179,9 @@ public final class PlaybackListener implements Player.Listener {
             int errorCode = playbackException.errorCode;
             // Without an HTTP status, the media3 error code picks the text. 2002 gives the network
             // timeout, 2001 a failed connection, and 4000 through 4999 the decoding message with
-            // the code in parentheses, so 4003 ends in (4003). Anything else goes through StringConcat.withInt
-            // with a generic player-error prefix.
-            str = errorCode == 2002 ? "Délai réseau dépassé" : errorCode == 2001 ? "Connexion réseau impossible" : (4000 > errorCode || errorCode >= 5000) ? StringConcat.withInt(errorCode, "Erreur du lecteur ") : "Décodage non pris en charge sur cet appareil (" + errorCode + ")";
+            // the code in parentheses, so 4003 ends in (4003). Anything else gets the code behind a
+            // generic player-error prefix.
+            str = errorCode == PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT ? "Délai réseau dépassé" : errorCode == PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED ? "Connexion réseau impossible" : (4000 > errorCode || errorCode >= 5000) ? "Erreur du lecteur " + errorCode : "Décodage non pris en charge sur cet appareil (" + errorCode + ")";
         }
         // Unlike the metric callbacks, this report is sent without comparing the token to
         // diagToken.

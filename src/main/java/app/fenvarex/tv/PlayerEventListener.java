@@ -11,6 +11,7 @@ package app.fenvarex.tv;
 import android.net.Uri;
 
 import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.C;
 import androidx.media3.common.DeviceInfo;
 import androidx.media3.common.Format;
 import androidx.media3.common.MediaItem;
@@ -35,7 +36,6 @@ import org.json.JSONObject;
 import com.google.common.collect.UnmodifiableListIterator;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
-import util.StringConcat;
 
 public final class PlayerEventListener implements Player.Listener {
     public final MainActivity activity;
@@ -286,7 +286,7 @@ public final class PlayerEventListener implements Player.Listener {
     public final void onRenderedFirstFrame() {
         MainActivity mainActivity = this.activity;
         // Records which generation has shown its first frame.
-        mainActivity.unusedGeneration = mainActivity.generation;
+        mainActivity.renderedGeneration = mainActivity.generation;
     }
 
     @Override // androidx.media3.common.Player.Listener
@@ -368,10 +368,10 @@ public final class PlayerEventListener implements Player.Listener {
                             // example, two audio tracks with neither label nor language become
                             // "Audio 1" and "Audio 2", since N is the count already listed plus
                             // one. Subtitles use the "Sous-titres " prefix.
-                            name = StringsKt.isBlank(languageOrEmpty) ? (group.getType() == 1 ? StringConcat.withInt(audioNames.length() + 1, "Audio ") : StringConcat.withInt(textNames.length() + 1, "Sous-titres ")) : languageOrEmpty;
+                            name = StringsKt.isBlank(languageOrEmpty) ? (group.getType() == C.TRACK_TYPE_AUDIO ? "Audio " + (audioNames.length() + 1) : "Sous-titres " + (textNames.length() + 1)) : languageOrEmpty;
                         }
                         Intrinsics.checkNotNull(name);
-                        if (group.getType() == 1) {
+                        if (group.getType() == C.TRACK_TYPE_AUDIO) {
                             if (group.isTrackSelected(index)) {
                                 // The index is taken before put, so it equals the new entry's
                                 // position. If several tracks are selected, the last one wins.

@@ -1,5 +1,6 @@
 package app.fenvarex.tv;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Player;
 import androidx.media3.common.Tracks;
 
@@ -37,7 +38,7 @@ public final class TrackCheckTask implements Runnable {
             default: {
                 MainActivity activity = this.activity;
                 Player player = activity.player;
-                if (player != null && this.index == activity.expectedGeneration && activity.unusedGeneration != this.index && player.isPlaying()) {
+                if (player != null && this.index == activity.expectedGeneration && activity.renderedGeneration != this.index && player.isPlaying()) {
                     ImmutableList<Tracks.Group> groups = player.getCurrentTracks().getGroups();
 
                     if (!groups.isEmpty()) {

@@ -79,20 +79,20 @@ public class LicenseTest {
     @Test
     public void beatOnceIn12HoursAndWaitAfterAFailure() throws Exception {
         MainActivity activity = Page.launch();
-        assertTrue(Page.runUntil(() -> activity.getSecretPrefs().getLong("last", 0) > 0 && !activity.released, 10000));
+        assertTrue(Page.runUntil(() -> activity.getSecretPrefs().getLong("last", 0) > 0 && !activity.beatRunning, 10000));
         int sent = StandInServer.beats.size();
         JSONObject beat = new JSONObject(StandInServer.beats.get(sent - 1));
         assertEquals("player", beat.getString("app"));
         assertEquals(activity.getSecretPrefs().getString("id", null), beat.getString("id"));
         new MainActionTask(activity, 3).run();
-        assertFalse(activity.released);
+        assertFalse(activity.beatRunning);
 
         server.stop();
         activity.getSecretPrefs().edit().putLong("last", 0).apply();
         new MainActionTask(activity, 3).run();
-        assertTrue(Page.runUntil(() -> activity.getSecretPrefs().getLong("fail", 0) > 0 && !activity.released, 10000));
+        assertTrue(Page.runUntil(() -> activity.getSecretPrefs().getLong("fail", 0) > 0 && !activity.beatRunning, 10000));
         new MainActionTask(activity, 3).run();
-        assertFalse(activity.released);
+        assertFalse(activity.beatRunning);
         server = StandInServer.start(8765);
         activity.getSecretPrefs().edit().putLong("fail", System.currentTimeMillis() - 1_900_000L).apply();
         new MainActionTask(activity, 3).run();

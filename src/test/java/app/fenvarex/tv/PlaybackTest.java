@@ -201,15 +201,15 @@ public class PlaybackTest {
 
     @Test
     public void rendererCrashRecreatesThenShowsTheQuitMessage() throws Exception {
-        MainActivity.scratchList.clear();
+        MainActivity.restartTimes.clear();
         MainActivity activity = Page.launch();
         activity.web.getWebViewClient().onRenderProcessGone(activity.web, null);
         Page.idle();
-        assertEquals(1, MainActivity.scratchList.size());
+        assertEquals(1, MainActivity.restartTimes.size());
         assertTrue(activity.isDestroyed());
 
         MainActivity second = Page.launch();
-        MainActivity.scratchList.add(SystemClock.elapsedRealtime());
+        MainActivity.restartTimes.add(SystemClock.elapsedRealtime());
         second.web.getWebViewClient().onRenderProcessGone(second.web, null);
         Page.idle();
         FrameLayout root = (FrameLayout) second.web.getParent();

@@ -3,22 +3,19 @@
  * A 2xx answer records "last" = now in the secret preferences, anything else (or no answer)
  * records "fail" = now; either way the activity's beat-in-progress flag is cleared.
  */
-package androidx.media3.exoplayer.video;
-
-import app.fenvarex.tv.MainActivity;
-import app.fenvarex.tv.R;
+package app.fenvarex.tv;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-public final class h_2 implements Runnable {
+public final class StatusBeatTask implements Runnable {
     public final MainActivity activity;
     public final long now;
     public final String payload;
 
-    public h_2(MainActivity activity, long now, String payload) {
+    public StatusBeatTask(MainActivity activity, long now, String payload) {
         this.activity = activity;
         this.now = now;
         this.payload = payload;
@@ -46,6 +43,6 @@ public final class h_2 implements Runnable {
         } catch (Exception ignored) {
         }
         activity.getSecretPrefs().edit().putLong(ok ? "last" : "fail", now).apply();
-        activity.released = false;
+        activity.beatRunning = false;
     }
 }
