@@ -58,7 +58,6 @@ public final class ActivityProvider extends Lambda implements Function1, i1.a_2 
         switch (this.kind) {
             case 0:
                 String str = (String) obj;
-                int bgColor = MainActivity.BG_COLOR;
                 mainActivity.sendEvent(str);
                 return Unit.INSTANCE;
             default:

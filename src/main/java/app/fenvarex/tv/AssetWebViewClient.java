@@ -46,7 +46,6 @@ public final class AssetWebViewClient extends WebViewClient {
 
     @Override
     public final void onPageFinished(WebView webView, String str) {
-        int bgColor = MainActivity.BG_COLOR;
         this.activity.updateInsets();
     }
 
@@ -109,7 +108,6 @@ public final class AssetWebViewClient extends WebViewClient {
                     return new WebResourceResponse("application/javascript", "utf-8", mainActivity.getAssets().open(webResourceRequest.getUrl().getPath().substring(1)));
                 case "/__fenvarex/health":
                     byte[] bytes = "{\"lunova\":true,\"native\":true}".getBytes(Charsets.UTF_8);
-                    int healthBg = MainActivity.BG_COLOR;
                     return MainActivity.textResponse("application/json", 200, bytes);
                 case "/__fenvarex/proxy":
                     Map<String, String> requestHeaders = webResourceRequest.getRequestHeaders();
@@ -140,7 +138,6 @@ public final class AssetWebViewClient extends WebViewClient {
                         }
                     }
                     byte[] bytes2 = "Interdit".getBytes(Charsets.UTF_8);
-                    int forbiddenBg = MainActivity.BG_COLOR;
                     return MainActivity.textResponse("text/plain", 403, bytes2);
                 default:
                     String fontPath = webResourceRequest.getUrl().getPath();
@@ -153,12 +150,10 @@ public final class AssetWebViewClient extends WebViewClient {
                         return new WebResourceResponse("font/woff2", null, assets2.open(fontAsset));
                     }
                     byte[] bytes3 = "Introuvable".getBytes(Charsets.UTF_8);
-                    int missingBg = MainActivity.BG_COLOR;
                     return MainActivity.textResponse("text/plain", 404, bytes3);
             }
         } catch (Exception unused) {
             byte[] bytes4 = "Erreur interne".getBytes(Charsets.UTF_8);
-            int errorBg = MainActivity.BG_COLOR;
             return MainActivity.textResponse("text/plain", 500, bytes4);
         }
     }

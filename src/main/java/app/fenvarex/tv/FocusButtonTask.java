@@ -19,17 +19,14 @@ public final class FocusButtonTask implements Runnable {
         View button = this.button;
         switch (kind) {
             case 0: {
-                int bgColor = MainActivity.BG_COLOR;
                 button.requestFocus();
                 return;
             }
             case 1: {
-                int bgColor = MainActivity.BG_COLOR;
                 button.requestFocus();
                 return;
             }
             default: {
-                int bgColor = MainActivity.BG_COLOR;
                 button.requestFocus();
                 return;
             }

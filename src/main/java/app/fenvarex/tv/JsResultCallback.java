@@ -26,7 +26,6 @@ implements ValueCallback<String> {
         String string = (String)object;
         switch (kind) {
             case 0: {
-                int bgColor = MainActivity.BG_COLOR;
                 Intrinsics.checkNotNullParameter(mainActivity2, "this$0");
                 // Any result other than "1", including a quoted "1" or a longer string, closes the
                 // activity.
@@ -36,7 +35,6 @@ implements ValueCallback<String> {
                 return;
             }
             default: {
-                int bgColor = MainActivity.BG_COLOR;
                 Intrinsics.checkNotNullParameter(mainActivity2, "this$0");
                 // Only the exact string "true" avoids the overlay.
                 if (!Intrinsics.areEqual(string, "true")) {

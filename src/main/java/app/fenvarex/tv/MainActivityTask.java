@@ -26,14 +26,12 @@ implements Runnable {
         MainActivity mainActivity2 = this.activity;
         switch (this.kind) {
             case 0: {
-                int bgColor = MainActivity.BG_COLOR;
                 Intrinsics.checkNotNullParameter(mainActivity2, "this$0");
                 Intrinsics.checkNotNullParameter(string, "$json");
                 mainActivity2.sendEvent(string);
                 return;
             }
             case 1: {
-                int bgColor = MainActivity.BG_COLOR;
                 Intrinsics.checkNotNullParameter(mainActivity2, "this$0");
                 Intrinsics.checkNotNullParameter(string, "$token");
                 long firstFrameMs = mainActivity2.diagFirstFrameMs;

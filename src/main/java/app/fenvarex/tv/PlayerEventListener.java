@@ -86,7 +86,6 @@ public final class PlayerEventListener implements Player.Listener {
 
     @Override // androidx.media3.common.Player.Listener
     public final void onIsPlayingChanged(boolean z) {
-        int marker = MainActivity.initMarker;
         MainActivity mainActivity = this.activity;
         mainActivity.updatePip();
         // Each time playback starts, a TrackCheckTask of kind 2 is scheduled 8000 ms later,
@@ -429,7 +428,6 @@ public final class PlayerEventListener implements Player.Listener {
     @Override // androidx.media3.common.Player.Listener
     public final void onVideoSizeChanged(VideoSize videoSize) {
         Intrinsics.checkNotNullParameter(videoSize, "videoSize");
-        int marker = MainActivity.initMarker;
         MainActivity mainActivity = this.activity;
         mainActivity.updatePip();
         // Width and height are sent as the player reports them, tagged with the current

@@ -100,7 +100,6 @@ public final class PlaylistUrlRewriter extends Lambda implements Function1 {
             // a base ending in /live/index.m3u8, seg1.ts resolves to the sibling path under
             // /live/, and URLEncoder then turns its colons and slashes into %3A and %2F.
             URL url = new URL(baseUrl, trimmed);
-            int i2 = MainActivity.BG_COLOR;
             activity.getClass();
             return "/__fenvarex/proxy?u=".concat(URLEncoder.encode(url.toString(), "UTF-8"));
         } catch (Exception e) {
@@ -127,7 +126,6 @@ public final class PlaylistUrlRewriter extends Lambda implements Function1 {
         }
         try {
             URL url = new URL(baseUrl, attr);
-            int i = MainActivity.BG_COLOR;
             activity.getClass();
             String concat = "/__fenvarex/proxy?u=".concat(URLEncoder.encode(url.toString(), "UTF-8"));
             // The replacement always takes the URI="..." form with the proxied address, whatever

@@ -34,7 +34,6 @@ public final class ReportSaveTask implements Runnable {
 
     @Override
     public final void run() {
-        int bgColor = MainActivity.BG_COLOR;
         boolean success = this.success;
         MainActivity mainActivity = this.activity;
         String content = this.content;
