@@ -13,6 +13,7 @@ package app.fenvarex.tv;
 import android.app.Activity;
 import android.app.UiModeManager;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -162,7 +163,7 @@ public final class CastSessionController {
         try {
             if (Build.VERSION.SDK_INT >= 23) {
                 final PackageManager packageManager = activity.getPackageManager();
-                final Object systemService = activity.getSystemService("uimode");
+                final Object systemService = activity.getSystemService(Context.UI_MODE_SERVICE);
                 UiModeManager uiModeManager;
                 if (systemService instanceof UiModeManager) {
                     uiModeManager = (UiModeManager)systemService;
@@ -171,7 +172,7 @@ public final class CastSessionController {
                     uiModeManager = null;
                 }
                 // TV-like devices are excluded from casting.
-                final boolean television = (uiModeManager != null && uiModeManager.getCurrentModeType() == 4)
+                final boolean television = (uiModeManager != null && uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION)
                         || packageManager.hasSystemFeature("android.software.leanback")
                         || packageManager.hasSystemFeature("android.hardware.type.television")
                         || !packageManager.hasSystemFeature("android.hardware.touchscreen");

@@ -1,5 +1,6 @@
 package app.fenvarex.tv;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -51,7 +52,7 @@ public final class NetworkRetryTask implements Runnable {
         try {
             C.d_2 pendingTask = new C.d_2(13, ((f0.h_2) owner).c);
             ((g0.h_2) remote).e(pendingTask);
-            ConnectivityManager connectivityManager = (ConnectivityManager) ((f0.h_2) owner).a.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) ((f0.h_2) owner).a.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
                 ((f0.h_2) owner).a(job, attempt);

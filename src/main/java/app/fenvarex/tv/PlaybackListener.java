@@ -57,7 +57,7 @@ public final class PlaybackListener implements Player.Listener {
             // Each entry into buffering is counted. It counts as an interruption only after the
             // first frame, because diagFirstFrameMs stays negative until onRenderedFirstFrame sets
             // it.
-            if (i == 2) {
+            if (i == Player.STATE_BUFFERING) {
                 mainActivity.diagBufferCount++;
                 if (this.activity.diagFirstFrameMs >= 0) {
                     this.activity.diagInterruptions++;
@@ -76,7 +76,7 @@ public final class PlaybackListener implements Player.Listener {
             }
             // The ended report comes after the buffering bookkeeping, so an interval still open at
             // end of stream is already closed when sendDiagnostic runs.
-            if (i == 4) {
+            if (i == Player.STATE_ENDED) {
                 this.activity.sendDiagnostic(this.token, "ended", "Fin du flux pendant le test");
             }
         }
@@ -101,14 +101,14 @@ public final class PlaybackListener implements Player.Listener {
             // not.
             int audioTracks = 0;
             for (Tracks.Group group : tracks.getGroups()) {
-                if (group.getType() == 1) {
+                if (group.getType() == C.TRACK_TYPE_AUDIO) {
                     audioTracks += group.length;
                 }
             }
             this.activity.diagAudioTracks = audioTracks;
             int videoTracks = 0;
             for (Tracks.Group group : tracks.getGroups()) {
-                if (group.getType() == 2) {
+                if (group.getType() == C.TRACK_TYPE_VIDEO) {
                     videoTracks += group.length;
                 }
             }
@@ -121,7 +121,7 @@ public final class PlaybackListener implements Player.Listener {
                     if (next.isTrackSelected(i2)) {
                         Format trackFormat = next.getTrackFormat(i2);
                         Intrinsics.checkNotNullExpressionValue(trackFormat, "getTrackFormat(...)");
-                        if (next.getType() == 2) {
+                        if (next.getType() == C.TRACK_TYPE_VIDEO) {
                             MainActivity mainActivity2 = this.activity;
                             String str = trackFormat.sampleMimeType;
                             // A missing sample MIME type is stored as an empty string, so the
@@ -133,7 +133,7 @@ public final class PlaybackListener implements Player.Listener {
                             // frameRate is copied as given, so Format.NO_VALUE (-1) passes through
                             // when the stream declares no rate.
                             this.activity.diagVideoFps = trackFormat.frameRate;
-                        } else if (next.getType() == 1) {
+                        } else if (next.getType() == C.TRACK_TYPE_AUDIO) {
                             MainActivity mainActivity3 = this.activity;
                             String str2 = trackFormat.sampleMimeType;
                             if (str2 == null) {

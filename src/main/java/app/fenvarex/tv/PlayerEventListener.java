@@ -100,7 +100,7 @@ public final class PlayerEventListener implements Player.Listener {
             Player player = mainActivity.player;
             // State 3 is Player.STATE_READY, so a stop caused by buffering or by reaching the end
             // sends no "paused" here; onPlaybackStateChanged reports those states instead.
-            if (player != null && player.getPlaybackState() == 3) {
+            if (player != null && player.getPlaybackState() == Player.STATE_READY) {
                 MainActivity.sendState(mainActivity, "paused");
             }
         }
@@ -146,9 +146,9 @@ public final class PlayerEventListener implements Player.Listener {
         MainActivity mainActivity = this.activity;
         // 2, 3 and 4 are STATE_BUFFERING, STATE_READY and STATE_ENDED; STATE_IDLE (1) sends
         // nothing.
-        if (i != 2) {
-            if (i != 3) {
-                if (i == 4) {
+        if (i != Player.STATE_BUFFERING) {
+            if (i != Player.STATE_READY) {
+                if (i == Player.STATE_ENDED) {
                     MainActivity.sendState(mainActivity, "ended");
                 }
             } else {
@@ -172,7 +172,7 @@ public final class PlayerEventListener implements Player.Listener {
         Intrinsics.checkNotNullParameter(playbackException, "error");
         MainActivity mainActivity = this.activity;
         // A parsing failure on a URL whose path isn't .m3u8 is retried once as HLS.
-        if (playbackException.errorCode == 3003 && !mainActivity.playbackEnded && mainActivity.currentUrl.length() > 0) {
+        if (playbackException.errorCode == PlaybackException.ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED && !mainActivity.playbackEnded && mainActivity.currentUrl.length() > 0) {
             String path = Uri.parse(mainActivity.currentUrl).getPath();
             // The check ignores case and treats a null path as empty. For example, a path of
             // /live/stream is retried as HLS, while /live/INDEX.M3U8 is not, because it already
@@ -347,7 +347,7 @@ public final class PlayerEventListener implements Player.Listener {
             while (groupIterator.hasNext()) {
                 Tracks.Group group = (Tracks.Group) groupIterator.next();
                 // Group types 1 and 3 are audio and text; other types are skipped in this pass.
-                if (group.getType() == 1 || group.getType() == 3) {
+                if (group.getType() == C.TRACK_TYPE_AUDIO || group.getType() == C.TRACK_TYPE_TEXT) {
                     int count = group.length;
                     for (int index = 0; index < count; index++) {
                         Format trackFormat = group.getTrackFormat(index);
@@ -402,7 +402,7 @@ public final class PlayerEventListener implements Player.Listener {
                 Tracks.Group group = (Tracks.Group) videoIterator.next();
                 // Type 2 is video. A track counts as playable only if it is both selected and
                 // supported.
-                if (group.getType() == 2) {
+                if (group.getType() == C.TRACK_TYPE_VIDEO) {
                     int count = group.length;
                     for (int index = 0; index < count; index++) {
                         if (group.isTrackSelected(index) && group.isTrackSupported(index)) {

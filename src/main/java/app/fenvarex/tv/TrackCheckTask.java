@@ -48,7 +48,7 @@ public final class TrackCheckTask implements Runnable {
                             if (!it.hasNext()) {
                                 return;
                             }
-                            if (((Tracks.Group) it.next()).getType() == 2) {
+                            if (((Tracks.Group) it.next()).getType() == C.TRACK_TYPE_VIDEO) {
                                 break;
                             }
                         }
